@@ -1,0 +1,4 @@
+package com.dalrator.service.event;
+
+public class FileDownloadFinishEvent {
+}

@@ -1,0 +1,4 @@
+package com.dalrator.usb;
+
+public class ExitEvent {
+}

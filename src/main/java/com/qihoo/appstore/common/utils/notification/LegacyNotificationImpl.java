@@ -1,0 +1,20 @@
+package com.qihoo.appstore.common.utils.notification;
+
+import android.app.Notification;
+
+class LegacyNotificationImpl implements NotificationImpl {
+
+	@Override
+	@SuppressWarnings("deprecation")
+	public Notification build(NotificationBuilder builder) {
+		final Notification notification = builder.notification;
+        notification.setLatestEventInfo(builder.context, builder.contentTitle,
+                builder.contentText, builder.contentIntent);
+        // The only effect of a priority above PRIORITY_DEFAULT is FLAG_HIGH_PRIORITY; lower
+        // priorities change nothing.
+        if (builder.priority > Notification.PRIORITY_DEFAULT) {
+            notification.flags |= Notification.FLAG_HIGH_PRIORITY;
+        }
+        return notification;
+	}
+}

@@ -1,0 +1,93 @@
+package com.torronex.charge.fly.view.view;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+
+public class InJustViewPager extends ViewPager {
+
+    private OnVpActionListener onVpClickListener;
+    private int startX;
+    private int startY;
+    private int touchSlop;
+    private long startTime;
+    private long clickInterval = 300;
+
+    public void setOnVpActionListener(OnVpActionListener onVpClickListener) {
+        this.onVpClickListener = onVpClickListener;
+    }
+
+    public interface OnVpActionListener {
+        void onDown();
+
+        void onUp(long clickInterval);
+
+        void onClick(int pos);
+    }
+
+    public InJustViewPager(Context context) {
+        this(context, null);
+    }
+
+    public InJustViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        touchSlop = ViewConfiguration.get(context).getScaledPagingTouchSlop();
+        setOnTouchListener(new OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                switch (event.getAction()) {
+                    case MotionEvent.ACTION_DOWN:
+                        startX = (int) event.getX();
+                        startY = (int) event.getY();
+                        startTime = System.currentTimeMillis();
+                        if (onVpClickListener != null) {
+                            onVpClickListener.onDown();
+                        }
+                        break;
+                    case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
+                        int dx = (int) Math.abs(event.getX() - startX);
+                        int dy = (int) Math.abs(event.getY() - startY);
+                        long interval = System.currentTimeMillis() - startTime;
+                        if (onVpClickListener != null) {
+                            onVpClickListener.onUp(interval);
+                        }
+                        if (dx <= touchSlop && dy <= touchSlop && interval <= clickInterval) {
+                            if (onVpClickListener != null) {
+                                onVpClickListener.onClick(getCurrentItem());
+                            }
+                        }
+                        break;
+                }
+                return false;
+            }
+        });
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        boolean intercepted = false;
+        try {
+            intercepted = super.onInterceptTouchEvent(ev);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return intercepted;
+
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        boolean intercepted = true;
+        try {
+            intercepted = super.onTouchEvent(ev);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return intercepted;
+    }
+
+}
