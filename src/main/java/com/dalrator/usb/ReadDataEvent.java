@@ -52,7 +52,7 @@ public class ReadDataEvent {
             case "05":
                 String[] temps = resultStr.split("#");
                 if(temps.length > 1){
-                    temp = toSignedOctNumber(toBinaryString(temps[0]));
+                    temp = toSignedOctNumber(toBinaryString(Integer.toHexString(Integer.parseInt(temps[0]))));
                 }
                 break;
         }

@@ -111,24 +111,21 @@ public class UsbHandler {
 
     public boolean write(String content, boolean needSave) {
         boolean result = false;
-        if (driver != null) {
-            if (driver.isConnected()) {
-                byte[] to_send = toByteArray(content);
-                int retval = driver.WriteData(to_send, to_send.length);//写入数据
-                if (retval >= 0) {
-                    result = true;
-                }
-
-                if (result) {
-                    EventBus.getDefault().post(new SendEvent(content));
-                } else {
-                    toSendCommands.add(content);
-                }
-            } else {
-                if (needSave) {
-                    toSendCommands.add(content);
-                }
+        if (driver != null && driver.isConnected()) {
+            byte[] to_send = toByteArray(content);
+            int retval = driver.WriteData(to_send, to_send.length);//写入数据
+            if (retval >= 0) {
+                result = true;
             }
+
+            if (result) {
+                EventBus.getDefault().post(new SendEvent(content));
+            } else {
+                toSendCommands.add(content);
+            }
+        } else if (needSave) {
+            // 连接还没打开：留到 findAndOpenDevice 打开后发送
+            toSendCommands.add(content);
         }
         return result;
     }
@@ -283,11 +280,10 @@ public class UsbHandler {
             String[] spilts = result.trim().split(" ");
             List<String> temp = new ArrayList<>(Arrays.asList(spilts));
             if (temp.size() >= 3) {
-                List<String> removeList = new ArrayList<>();
-                removeList.add(temp.get(0));
-                removeList.add(temp.get(1));
-                removeList.add(temp.get(temp.size() - 1));
-                temp.removeAll(removeList);
+                // 去掉帧头、类型和帧尾这三个位置（值相同的数据字节要留下）
+                temp.remove(temp.size() - 1);
+                temp.remove(1);
+                temp.remove(0);
                 if (temp.size() > 0) {
                     StringBuilder stringBuilder = new StringBuilder();
                     for (String content : temp) {

@@ -11,6 +11,8 @@ import android.widget.Toast;
 
 import java.lang.ref.WeakReference;
 
+import org.greenrobot.eventbus.EventBus;
+
 public class UsbPermissionHandler {
 
     public static final String ACTION_DEVICE_PERMISSION = "com.linc.USB_PERMISSION";
@@ -51,6 +53,8 @@ public class UsbPermissionHandler {
                     if (usbDevice == null) {
                         Log.i("sck220", "prepare: usb permission denied");
                     }
+                } else {
+                    EventBus.getDefault().post(new ExitEvent());
                 }
             }
         }

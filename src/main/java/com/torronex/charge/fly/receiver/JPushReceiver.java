@@ -8,8 +8,8 @@ import android.os.Environment;
 import cn.jpush.android.api.JPushInterface;
 
 import com.torronex.charge.fly.BaseApp;
-import com.torronex.charge.fly.utils.VideoThumbImagePreLoader;
 import com.torronex.charge.fly.widget.ChargeCountDownTimer;
+import com.torronex.charge.fly.widget.viewpager.VideoThumbHolder;
 import com.dalrator.library.utils.AppUtils;
 import com.dalrator.library.utils.FileUtils;
 import com.dalrator.library.utils.LogUtils;
@@ -207,9 +207,9 @@ public class JPushReceiver extends BroadcastReceiver {
                             }
 
                             // 更新缓存
-                            VideoThumbImagePreLoader.getInstance().preload(videoPaths(imageOrVideoBean.getAd()), new VideoThumbImagePreLoader.OnPreLoadFinishListener() {
+                            VideoThumbHolder.getInstance().preLoadVideoThumb(videoPaths(imageOrVideoBean.getAd()), new VideoThumbHolder.onPreLoadVideoThumbFinishListener() {
                                 @Override
-                                public void onPreLoadFinish() {
+                                public void onPreLoadVideoThumbFinish() {
                                     // clear video dir
                                     FileUtils.deleteFolderOrFile(context.getExternalFilesDir(Environment.DIRECTORY_MOVIES));
                                     SPManager.getInstance().saveAdVideos(imageOrVideoBean.getAd());

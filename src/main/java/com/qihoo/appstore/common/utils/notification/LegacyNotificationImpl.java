@@ -8,8 +8,9 @@ class LegacyNotificationImpl implements NotificationImpl {
 	@SuppressWarnings("deprecation")
 	public Notification build(NotificationBuilder builder) {
 		final Notification notification = builder.notification;
-        notification.setLatestEventInfo(builder.context, builder.contentTitle,
-                builder.contentText, builder.contentIntent);
+        notification.extras.putCharSequence(Notification.EXTRA_TITLE, builder.contentTitle);
+        notification.extras.putCharSequence(Notification.EXTRA_TEXT, builder.contentText);
+        notification.contentIntent = builder.contentIntent;
         // The only effect of a priority above PRIORITY_DEFAULT is FLAG_HIGH_PRIORITY; lower
         // priorities change nothing.
         if (builder.priority > Notification.PRIORITY_DEFAULT) {

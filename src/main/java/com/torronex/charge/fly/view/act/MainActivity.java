@@ -21,11 +21,14 @@ import com.torronex.charge.fly.view.frg.AdPicFragment;
 import com.torronex.charge.fly.view.frg.AdVideoFragment;
 import com.torronex.charge.fly.view.frg.AliPayFragment;
 import com.torronex.charge.fly.view.frg.InstructionFragment;
+import com.torronex.charge.fly.widget.DeviceUpdateHandler;
 import com.dalrator.library.base.BaseActivity;
 import com.dalrator.library.utils.DisplayUtils;
+import com.dalrator.library.utils.FileUtils;
 import com.dalrator.service.event.FileDownloadFinishEvent;
 import com.dalrator.service.utils.InfoUploadUtils;
 import com.dalrator.service.utils.SPManager;
+import com.dalrator.service.widget.download.DownloadFileService;
 import com.dalrator.usb.ExitEvent;
 import com.dalrator.usb.ReadDataEvent;
 
@@ -368,7 +371,9 @@ public class MainActivity extends BaseActivity implements AdVideoFragment.OnFSIB
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onDeviceDownloadFinish(FileDownloadFinishEvent event)
 	{
-
+		DeviceUpdateHandler.getInstance().init(this);
+		DeviceUpdateHandler.getInstance().updateDevice(
+				FileUtils.getCachePath(DownloadFileService.FILENAME_OF_DEVICE_SAVED_LOCALLY));
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)

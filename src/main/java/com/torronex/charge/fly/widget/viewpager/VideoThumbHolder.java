@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.support.v4.util.LruCache;
 import android.util.Log;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 
@@ -94,7 +95,11 @@ public class VideoThumbHolder {
         MediaMetadataRetriever media = new MediaMetadataRetriever();
         media.setDataSource(videoPath, new HashMap<String, String>());
         Bitmap bitmap = media.getFrameAtTime(timeMs * 1000);
-        media.release();
+        try {
+            media.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return bitmap;
     }
 

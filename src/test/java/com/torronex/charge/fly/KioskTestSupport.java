@@ -1,0 +1,115 @@
+package com.torronex.charge.fly;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentResolver;
+import android.content.pm.ActivityInfo;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.dalrator.as.service.InstallAccessibilityService;
+import com.torronex.charge.fly.view.act.Initializer;
+import com.torronex.charge.fly.view.act.MainActivity;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+
+import standin.platform.PlatformServer;
+
+/** The platform stand-in, the kiosk as its owner sets it up, and waiting for the app's work. */
+public final class KioskTestSupport {
+
+    public static final String SERIAL = "KIOSK0001";
+    public static final String DEVICE_CODE = "D0001";
+    public static final File FILES = new File("target/platform-files");
+    private static PlatformServer platform;
+
+    private KioskTestSupport() {
+    }
+
+    /** The stand-in on the port the app's api_base_url names, once per test JVM. */
+    public static synchronized PlatformServer platform() throws IOException {
+        if (platform == null) {
+            FILES.mkdirs();
+            for (File file : new File("stubs/platform/files").listFiles()) {
+                Files.copy(file.toPath(), new File(FILES, file.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
+            platform = new PlatformServer(PlatformServer.DEFAULT_PORT, new File("stubs/platform/data.json"), FILES).start();
+        }
+        platform.orders.clear();
+        platform.requests.clear();
+        return platform;
+    }
+
+    /** As the owner sets the tablet up: the runtime permissions granted, auto-install on, its serial. */
+    public static void setUpKiosk(String serial) throws Exception {
+        resetSingletons();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Initializer.DANGER_PERMISSIONS);
+        ContentResolver resolver = app.getContentResolver();
+        Settings.Secure.putInt(resolver, Settings.Secure.ACCESSIBILITY_ENABLED, 1);
+        Settings.Secure.putString(resolver, Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                app.getPackageName() + "/" + InstallAccessibilityService.class.getName());
+        ShadowBuild.setSerial(serial);
+        platform();
+    }
+
+    /** MainActivity from the manifest, until Initializer has shown the panels. */
+    public static MainActivity startKiosk() throws Exception {
+        setUpKiosk(SERIAL);
+        final MainActivity activity = launch();
+        if (!waitFor(() -> activity.findViewById(R.id.flContent).getVisibility() == android.view.View.VISIBLE)) {
+            throw new AssertionError("the main screen did not appear");
+        }
+        return activity;
+    }
+
+    /** MainActivity as the system launches it (Robolectric leaves the manifest's orientation unread). */
+    public static MainActivity launch() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+        return activity;
+    }
+
+    /** Runs the main looper's work while background threads go on, until the condition holds (20 s at most). */
+    public static boolean waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
+    // The app's lazily made singletons outlive a test in the same JVM: start each test with none.
+    private static void resetSingletons() throws Exception {
+        String[] classes = {"com.dalrator.service.utils.SPManager", "com.dalrator.usb.UsbHandler",
+                "com.dalrator.usb.UsbPermissionHandler", "com.dalrator.usb.PadChargeManager",
+                "com.torronex.charge.fly.widget.ChargeCountDownTimer", "com.torronex.charge.fly.widget.AudioHandler",
+                "com.torronex.charge.fly.widget.viewpager.VideoThumbHolder",
+                "com.torronex.charge.fly.utils.NetStateChecker", "com.torronex.charge.fly.utils.WindowLightManager",
+                "com.torronex.charge.fly.widget.DeviceUpdateHandler"};
+        for (String name : classes) {
+            Class<?> type = Class.forName(name);
+            for (Field field : type.getDeclaredFields()) {
+                if (field.getType() == type && Modifier.isStatic(field.getModifiers())) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+    }
+}
