@@ -3,25 +3,35 @@ package com.torronex.charge.fly;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
 import android.content.ContentResolver;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.provider.Settings;
 
+import cn.wch.ch34xuartdriver.CH34xUARTDriver;
+
 import com.dalrator.as.service.InstallAccessibilityService;
+import com.dalrator.usb.UsbHandler;
+import com.torronex.charge.fly.widget.ChargeCountDownTimer;
 import com.torronex.charge.fly.view.act.Initializer;
 import com.torronex.charge.fly.view.act.MainActivity;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBuild;
 
 import standin.platform.PlatformServer;
@@ -32,7 +42,10 @@ public final class KioskTestSupport {
     public static final String SERIAL = "KIOSK0001";
     public static final String DEVICE_CODE = "D0001";
     public static final File FILES = new File("target/platform-files");
+    private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private static PlatformServer platform;
+    private static File boxIn;
+    private static File boxOut;
 
     private KioskTestSupport() {
     }
@@ -62,16 +75,65 @@ public final class KioskTestSupport {
                 app.getPackageName() + "/" + InstallAccessibilityService.class.getName());
         ShadowBuild.setSerial(serial);
         platform();
+        // the charging box behind the CH34x stand-in: what it sends, and what is written to it
+        File dir = Files.createTempDirectory(new File("target").toPath(), "box").toFile();
+        boxIn = new File(dir, "in");
+        boxOut = new File(dir, "out");
+        boxIn.createNewFile();
+        System.setProperty(CH34xUARTDriver.PROPERTY_IN, boxIn.getPath());
+        System.setProperty(CH34xUARTDriver.PROPERTY_OUT, boxOut.getPath());
     }
 
-    /** MainActivity from the manifest, until Initializer has shown the panels. */
+    /** The kiosk set up by its owner, then MainActivity from the manifest until the panels show. */
     public static MainActivity startKiosk() throws Exception {
         setUpKiosk(SERIAL);
+        return showMainScreen();
+    }
+
+    /** MainActivity launched until Initializer has shown the panels, with the services it started. */
+    public static MainActivity showMainScreen() throws Exception {
         final MainActivity activity = launch();
         if (!waitFor(() -> activity.findViewById(R.id.flContent).getVisibility() == android.view.View.VISIBLE)) {
             throw new AssertionError("the main screen did not appear");
         }
+        runStartedServices();
         return activity;
+    }
+
+    /** Creates and starts the services the app asked for, as the system would. */
+    @SuppressWarnings("unchecked")
+    public static void runStartedServices() throws Exception {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> controller = services.get(name);
+            if (controller == null) {
+                controller = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+                services.put(name, controller);
+            }
+            controller.withIntent(intent).startCommand(0, 1);
+        }
+    }
+
+    /** Bytes the box sends to the tablet, e.g. "aa 04 55 01 00 55". */
+    public static void boxSends(String hex) throws IOException {
+        try (FileOutputStream out = new FileOutputStream(boxIn, true)) {
+            for (String b : hex.split(" ")) {
+                out.write(Integer.parseInt(b, 16));
+            }
+        }
+    }
+
+    /** Everything written to the box so far, as "aa 86 01 55 aa 87 01 55". */
+    public static String writtenToBox() throws IOException {
+        if (!boxOut.exists()) {
+            return "";
+        }
+        StringBuilder sb = new StringBuilder();
+        for (byte b : Files.readAllBytes(boxOut.toPath())) {
+            sb.append(sb.length() == 0 ? "" : " ").append(String.format("%02x", b & 0xff));
+        }
+        return sb.toString();
     }
 
     /** MainActivity as the system launches it (Robolectric leaves the manifest's orientation unread). */
@@ -96,7 +158,10 @@ public final class KioskTestSupport {
 
     // The app's lazily made singletons outlive a test in the same JVM: start each test with none.
     private static void resetSingletons() throws Exception {
-        String[] classes = {"com.dalrator.service.utils.SPManager", "com.dalrator.usb.UsbHandler",
+        ChargeCountDownTimer.getInstance().cancelCountDowning();
+        UsbHandler.getInstance().closeDevice();
+        services.clear();
+        String[] classes = {"org.greenrobot.eventbus.EventBus", "com.dalrator.service.utils.SPManager", "com.dalrator.usb.UsbHandler",
                 "com.dalrator.usb.UsbPermissionHandler", "com.dalrator.usb.PadChargeManager",
                 "com.torronex.charge.fly.widget.ChargeCountDownTimer", "com.torronex.charge.fly.widget.AudioHandler",
                 "com.torronex.charge.fly.widget.viewpager.VideoThumbHolder",
