@@ -9,10 +9,15 @@ import android.content.ContentResolver;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
 
 import cn.wch.ch34xuartdriver.CH34xUARTDriver;
 
 import com.dalrator.as.service.InstallAccessibilityService;
+import com.dalrator.service.apis.bean.AdBean;
+import com.dalrator.service.utils.SPManager;
 import com.dalrator.usb.UsbHandler;
 import com.torronex.charge.fly.widget.ChargeCountDownTimer;
 import com.torronex.charge.fly.view.act.Initializer;
@@ -25,14 +30,19 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.util.DataSource;
 
 import standin.platform.PlatformServer;
 
@@ -41,9 +51,12 @@ public final class KioskTestSupport {
 
     public static final String SERIAL = "KIOSK0001";
     public static final String DEVICE_CODE = "D0001";
+    public static final int VIDEO_MS = 3000;
     public static final File FILES = new File("target/platform-files");
     private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private static PlatformServer platform;
+    /** The controller of the last MainActivity launched. */
+    public static ActivityController<MainActivity> controller;
     private static File boxIn;
     private static File boxOut;
 
@@ -97,7 +110,23 @@ public final class KioskTestSupport {
             throw new AssertionError("the main screen did not appear");
         }
         runStartedServices();
+        createVideoSurface(activity);
         return activity;
+    }
+
+    /** The system creates the video's surface (Robolectric does not); each saved video plays VIDEO_MS. */
+    public static void createVideoSurface(MainActivity activity) {
+        for (AdBean video : SPManager.getInstance().getAdVideos()) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getMp4_content()),
+                    new ShadowMediaPlayer.MediaInfo(VIDEO_MS, 0));
+        }
+        View surface = activity.findViewById(R.id.sv);
+        if (surface != null) {
+            ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) surface).getFakeSurfaceHolder();
+            for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+                callback.surfaceCreated(holder);
+            }
+        }
     }
 
     /** Creates and starts the services the app asked for, as the system would. */
@@ -138,7 +167,8 @@ public final class KioskTestSupport {
 
     /** MainActivity as the system launches it (Robolectric leaves the manifest's orientation unread). */
     public static MainActivity launch() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         return activity;
     }
