@@ -4,6 +4,7 @@ import android.accessibilityservice.AccessibilityService;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -11,23 +12,25 @@ import java.util.List;
  */
 public class InstallAccessibilityService extends AccessibilityService {
 
-    private static final String[] BUTTON_TEXTS = {"安装", "下一步", "完成", "确定", "Install", "Next", "Done", "OK"};
+    private static final List<String> BUTTON_TEXTS = Arrays.asList("安装", "下一步", "完成", "确定",
+            "Install", "Next", "Done", "OK");
 
     @Override
     public void onAccessibilityEvent(AccessibilityEvent event) {
         AccessibilityNodeInfo root = getRootInActiveWindow();
-        if (root == null) {
-            return;
+        if (root != null) {
+            pressButtons(root);
         }
-        for (String text : BUTTON_TEXTS) {
-            List<AccessibilityNodeInfo> nodes = root.findAccessibilityNodeInfosByText(text);
-            if (nodes == null) {
-                continue;
-            }
-            for (AccessibilityNodeInfo node : nodes) {
-                if (node.isEnabled() && node.isClickable() && text.equals(String.valueOf(node.getText()))) {
-                    node.performAction(AccessibilityNodeInfo.ACTION_CLICK);
-                }
+    }
+
+    private void pressButtons(AccessibilityNodeInfo node) {
+        if (node.isEnabled() && node.isClickable() && BUTTON_TEXTS.contains(String.valueOf(node.getText()))) {
+            node.performAction(AccessibilityNodeInfo.ACTION_CLICK);
+        }
+        for (int i = 0; i < node.getChildCount(); i++) {
+            AccessibilityNodeInfo child = node.getChild(i);
+            if (child != null) {
+                pressButtons(child);
             }
         }
     }
