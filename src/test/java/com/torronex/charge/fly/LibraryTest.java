@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
@@ -24,6 +26,7 @@ import com.torronex.charge.fly.view.frg.FragmentFactory;
 import com.torronex.charge.fly.view.frg.InstructionFragment;
 import com.torronex.charge.fly.view.view.FixedTVsLayout;
 
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -35,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 /** J12: the library's calls do what their code says. */
@@ -80,7 +84,8 @@ public class LibraryTest {
     }
 
     @Test
-    public void getPicHandlerOpensCameraGalleryAndCropAndReportsResults() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void getPicHandlerOpensCameraGalleryAndCropAndReportsResults() throws Exception {
         Activity activity = Robolectric.setupActivity(Activity.class);
         GetPicHandler handler = new GetPicHandler(new GetPicHandler.ResultCallBack() {
             public void onSuccess(Uri uri, String path, Bitmap bitmap) {
@@ -98,7 +103,17 @@ public class LibraryTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         assertEquals(GetPicHandler.REQUEST_CODE_OPEN_CAMERA, camera.requestCode);
         assertEquals("content", ((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getScheme());
+        // the camera saved a 40 x 20 photo taken turned by 90°: it is turned upright
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ExifInterface exif = new ExifInterface(photo);
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
         handler.onActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+        Bitmap upright = BitmapFactory.decodeFile(photo);
+        assertEquals(20, upright.getWidth());
+        assertEquals(40, upright.getHeight());
 
         Uri picked = Uri.parse("content://media/external/images/media/5");
         handler.openGalleryAndCrop(activity, 300, 200);

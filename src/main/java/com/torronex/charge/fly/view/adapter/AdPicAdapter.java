@@ -27,8 +27,6 @@ import java.util.concurrent.Callable;
  */
 public class AdPicAdapter extends PagerAdapter {
 
-    public static final int LOOP_COUNT = 10000;
-
     private final Context context;
     private List<AdBean> images;
     private final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(8 * 1024 * 1024) {
@@ -49,7 +47,7 @@ public class AdPicAdapter extends PagerAdapter {
 
     @Override
     public int getCount() {
-        return getRealCount() * LOOP_COUNT;
+        return getRealCount() == 0 ? 0 : Integer.MAX_VALUE;
     }
 
     public AdBean getItem(int position) {
