@@ -111,20 +111,26 @@ public class UsbHandler {
 
     public boolean write(String content, boolean needSave) {
         boolean result = false;
-        if (driver != null && driver.isConnected()) {
-            byte[] to_send = toByteArray(content);
-            int retval = driver.WriteData(to_send, to_send.length);//写入数据
-            if (retval >= 0) {
-                result = true;
-            }
+        if (driver != null) {
+            if (driver.isConnected()) {
+                byte[] to_send = toByteArray(content);
+                int retval = driver.WriteData(to_send, to_send.length);//写入数据
+                if (retval >= 0) {
+                    result = true;
+                }
 
-            if (result) {
-                EventBus.getDefault().post(new SendEvent(content));
+                if (result) {
+                    EventBus.getDefault().post(new SendEvent(content));
+                } else {
+                    toSendCommands.add(content);
+                }
             } else {
-                toSendCommands.add(content);
+                if (needSave) {
+                    toSendCommands.add(content);
+                }
             }
         } else if (needSave) {
-            // 连接还没打开：留到 findAndOpenDevice 打开后发送
+            // 还没有初始化驱动：同样留到 findAndOpenDevice 打开后发送
             toSendCommands.add(content);
         }
         return result;

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Intent;
 
 import com.dalrator.service.apis.bean.ChargeEnableBean;
@@ -31,23 +30,27 @@ public class BootTest {
 
     @Test
     public void bootAndShutdownAreReportedAndAnUnfinishedChargeResumes() throws Exception {
-        KioskTestSupport.startKiosk();
+        // boot with a paid charge unfinished: the box is told to charge once its link opens
+        KioskTestSupport.setUpKiosk(KioskTestSupport.SERIAL);
         final PlatformServer platform = KioskTestSupport.platform();
-        Application app = RuntimeEnvironment.getApplication();
-
-        // no unfinished charge: nothing for the box
-        assertEquals("warn device_code=D0001 warn=8", state(platform, new Intent(Intent.ACTION_BOOT_COMPLETED)));
-        assertEquals("", KioskTestSupport.writtenToBox());
-
+        PlatformServer.Order order = new PlatformServer.Order();
+        order.paid = true;
+        order.seconds = 600;
+        platform.orders.put(KioskTestSupport.DEVICE_CODE, order);
         SPManager.getInstance().setCurrentChargeBean(new ChargeEnableBean().setTime(600_000)
                 .setStartTime(System.currentTimeMillis() - 60_000).setSurplusTime(540_000));
-        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        KioskTestSupport.runFor(3000);
+        assertNull(platform.last("warn")); // no device info yet
+        assertEquals("", KioskTestSupport.writtenToBox());
+        KioskTestSupport.showMainScreen();
         assertTrue(KioskTestSupport.waitFor(() -> "aa 86 01 55".equals(KioskTestSupport.writtenToBox())));
 
         assertEquals("warn device_code=D0001 warn=7", state(platform, new Intent(Intent.ACTION_SHUTDOWN)));
         assertEquals("warn device_code=D0001 warn=9", state(platform, new Intent(Intent.ACTION_REBOOT)));
-
-        BaseApp.getInstance().setDeviceInfo(null);
-        assertNull(state(platform, new Intent(Intent.ACTION_SHUTDOWN)));
+        // no unfinished charge: only the state
+        SPManager.getInstance().setCurrentChargeBean(new ChargeEnableBean());
+        assertEquals("warn device_code=D0001 warn=8", state(platform, new Intent(Intent.ACTION_BOOT_COMPLETED)));
+        assertEquals("aa 86 01 55", KioskTestSupport.writtenToBox());
     }
 }

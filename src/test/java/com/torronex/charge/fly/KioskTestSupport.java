@@ -175,7 +175,16 @@ public final class KioskTestSupport {
 
     /** Runs the main looper's work while background threads go on, until the condition holds (20 s at most). */
     public static boolean waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
+        return waitFor(condition, 20000);
+    }
+
+    /** Lets the app's main-thread and background work run for a while. */
+    public static void runFor(long millis) throws Exception {
+        waitFor(() -> false, millis);
+    }
+
+    private static boolean waitFor(Callable<Boolean> condition, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {

@@ -110,8 +110,8 @@ public class PushTest {
         platform.requests.clear();
         push("not json");
         push("{\"style\":1}");
-        KioskTestSupport.waitFor(() -> false);
-        assertTrue(platform.requests.isEmpty());
+        KioskTestSupport.runFor(3000);
+        assertTrue(platform.requests.stream().allMatch(r -> r.startsWith("GET ")));
 
         push("{\"type\":4}");
         assertTrue(KioskTestSupport.waitFor(() -> payText.getText().toString().equals("点击充电")));

@@ -48,8 +48,7 @@ public class UsbTest {
         // 40 °C (0x28) is not overheating; 60 °C (0x3c) and more is
         platform.requests.clear();
         KioskTestSupport.boxSends("aa 05 28 00 55");
-        Thread.sleep(3000);
-        KioskTestSupport.waitFor(() -> false);
+        KioskTestSupport.runFor(3000);
         assertNull(platform.last("warn"));
         assertEquals("warn device_code=D0001 warn=3", frame(platform, "aa 05 3c 00 55", "warn"));
     }
