@@ -33,10 +33,7 @@ public class BootTest {
         // boot with a paid charge unfinished: the box is told to charge once its link opens
         KioskTestSupport.setUpKiosk(KioskTestSupport.SERIAL);
         final PlatformServer platform = KioskTestSupport.platform();
-        PlatformServer.Order order = new PlatformServer.Order();
-        order.paid = true;
-        order.seconds = 600;
-        platform.orders.put(KioskTestSupport.DEVICE_CODE, order);
+        KioskTestSupport.putPaidOrder(600);
         SPManager.getInstance().setCurrentChargeBean(new ChargeEnableBean().setTime(600_000)
                 .setStartTime(System.currentTimeMillis() - 60_000).setSurplusTime(540_000));
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));

@@ -30,13 +30,6 @@ import standin.platform.PlatformServer;
 @RunWith(RobolectricTestRunner.class)
 public class ChargeTest {
 
-    private static PlatformServer.Order paidOrder(int seconds) {
-        PlatformServer.Order order = new PlatformServer.Order();
-        order.paid = true;
-        order.seconds = seconds;
-        return order;
-    }
-
     private static View payPanel(MainActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.flPay).getView();
     }
@@ -64,7 +57,7 @@ public class ChargeTest {
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("ToPayDialogFragment"));
         assertEquals("", KioskTestSupport.writtenToBox());
 
-        platform.orders.put(KioskTestSupport.DEVICE_CODE, paidOrder(2));
+        KioskTestSupport.putPaidOrder(2);
         Thread.sleep(1000); // AvoidTwoClickListener takes one tap a second
         payPanel(activity).findViewById(R.id.llCharge).performClick();
         assertTrue(KioskTestSupport.waitFor(() -> payText(activity).startsWith("充电中")));
@@ -87,7 +80,7 @@ public class ChargeTest {
     private static MainActivity restore(boolean paid, long time, long startTime) throws Exception {
         KioskTestSupport.setUpKiosk(KioskTestSupport.SERIAL);
         if (paid) {
-            KioskTestSupport.platform().orders.put(KioskTestSupport.DEVICE_CODE, paidOrder(600));
+            KioskTestSupport.putPaidOrder(600);
         }
         SPManager.getInstance().setCurrentChargeBean(new ChargeEnableBean().setTime(time).setStartTime(startTime)
                 .setSurplusTime(startTime + time - System.currentTimeMillis()));

@@ -77,6 +77,14 @@ public final class KioskTestSupport {
         return platform;
     }
 
+    /** A paid order of the kiosk's device, put into the stand-in's store as only a test may. */
+    public static void putPaidOrder(int seconds) {
+        PlatformServer.Order order = new PlatformServer.Order();
+        order.paid = true;
+        order.seconds = seconds;
+        platform.orders.put(DEVICE_CODE, order);
+    }
+
     /** As the owner sets the tablet up: the runtime permissions granted, auto-install on, its serial. */
     public static void setUpKiosk(String serial) throws Exception {
         resetSingletons();

@@ -84,10 +84,7 @@ public class PushTest {
     public void newAdsReplaceThePanelsAndStopChargeEndsTheCharge() throws Exception {
         KioskTestSupport.setUpKiosk(KioskTestSupport.SERIAL);
         final PlatformServer platform = KioskTestSupport.platform();
-        PlatformServer.Order order = new PlatformServer.Order();
-        order.paid = true;
-        order.seconds = 600;
-        platform.orders.put(KioskTestSupport.DEVICE_CODE, order);
+        KioskTestSupport.putPaidOrder(600);
         SPManager.getInstance().setCurrentChargeBean(new ChargeEnableBean().setTime(600_000)
                 .setStartTime(System.currentTimeMillis()).setSurplusTime(600_000));
         MainActivity activity = KioskTestSupport.showMainScreen();
