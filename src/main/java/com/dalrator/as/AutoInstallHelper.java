@@ -33,7 +33,7 @@ public class AutoInstallHelper {
     @Deprecated
     public boolean isAutoInstallEnabled(Context context) {
         AccessibilityManager manager = (AccessibilityManager) context.getSystemService(Context.ACCESSIBILITY_SERVICE);
-        List<AccessibilityServiceInfo> accessibilityServiceList = manager.getInstalledAccessibilityServiceList();
+        List<AccessibilityServiceInfo> accessibilityServiceList = manager.getEnabledAccessibilityServiceList(AccessibilityServiceInfo.FEEDBACK_ALL_MASK);
         boolean accessibilityServiceInstalled = false;
         for (AccessibilityServiceInfo info : accessibilityServiceList) {
             // The match is by suffix on the id, so any id ending with this class name counts.

@@ -5,7 +5,7 @@ public class CommandConstant {
     public static final String GET_VERSION_OF_DEVICE = "aa 80 55";
     public static final String UPDATE_VERSION_OF_DEVICE = "aa 81 55";
 
-    public static final String GET_ELECTRIC_OF_DEVICE = "aa 84 \u00a055";
+    public static final String GET_ELECTRIC_OF_DEVICE = "aa 84 55";
     public static final String GET_TEMP_OF_DEVICE = "aa 85 55";
 
     public static final String START_CHARGE_FOR_SELF = "aa 86 00 55";

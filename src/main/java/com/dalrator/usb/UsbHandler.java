@@ -98,10 +98,12 @@ public class UsbHandler {
 
     private void sendDelayedCommands() {
         if (toSendCommands.size() > 0) {
-            for (String command : toSendCommands) {
+            // 发送失败的命令会重新加入 toSendCommands，所以遍历它的副本
+            List<String> commands = new ArrayList<>(toSendCommands);
+            toSendCommands.clear();
+            for (String command : commands) {
                 write(command, false);
             }
-            toSendCommands.clear();
         }
     }
 
@@ -197,11 +199,9 @@ public class UsbHandler {
 
         File file2 = new File(file, "read.txt");
 
-        try {
-            BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file2,true)));
+        try (BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file2,true)))) {
             bufferedWriter.write(new SimpleDateFormat("HH:mm:ss").format(new Date()) + " " + value);
             bufferedWriter.flush();
-            bufferedWriter.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

@@ -64,6 +64,7 @@ public class JCrashHandler implements Thread.UncaughtExceptionHandler {
                 sendCrashInfo(thread, ex);//错误信息提交
             } catch (Exception e) {
                 e.printStackTrace();
+                sendCrashInfo(thread, ex);
             } finally {
                 try {
                     fos.close();

@@ -103,7 +103,7 @@ public class PermissionHandler
 
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults)
     {
-        if(requestCode == this.requestCode)//只处理自己请求的
+        if(requestCode == this.requestCode && grantResults.length > 0)//只处理自己请求的；请求被打断时结果为空，当作取消
         {
             List<String> deniedPermissions = new ArrayList<>();//记录被拒绝的权限数组
             for (int i = 0; i < permissions.length; i++)//遍历某次请求的所有权限

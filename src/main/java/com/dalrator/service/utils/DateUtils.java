@@ -13,7 +13,7 @@ public class DateUtils {
 
       int hour = Integer.parseInt(dateString.substring(17, 19));
       hour = handleHour(hour);
-      int minute = Integer.parseInt(dateString.substring(20, 22));
+      int minute = handleMinute(Integer.parseInt(dateString.substring(20, 22)));
       int second = Integer.parseInt(dateString.substring(23, 25));
       Calendar gmtCal = Calendar.getInstance();
       gmtCal.set(year, month, day, hour, minute, second);
@@ -37,14 +37,20 @@ public class DateUtils {
 
 
    private static int handleHour(int hour) {
-      String timeZoneStr = new SimpleDateFormat("zzz").format(new Date());
-      String tempStr = timeZoneStr.substring(3, 4);
-      int differHour = Integer.parseInt(timeZoneStr.substring(4, 6));
+      String timeZoneStr = new SimpleDateFormat("Z").format(new Date());
+      String tempStr = timeZoneStr.substring(0, 1);
+      int differHour = Integer.parseInt(timeZoneStr.substring(1, 3));
       if ("+".equals(tempStr)) {
          hour += differHour;
       } else if ("-".equals(tempStr)) {
          hour -= differHour;
       }
       return hour;
+   }
+
+   private static int handleMinute(int minute) {
+      String timeZoneStr = new SimpleDateFormat("Z").format(new Date());
+      int differMinute = Integer.parseInt(timeZoneStr.substring(3, 5));
+      return "-".equals(timeZoneStr.substring(0, 1)) ? minute - differMinute : minute + differMinute;
    }
 }

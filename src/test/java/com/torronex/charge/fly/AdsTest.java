@@ -6,24 +6,31 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.torronex.charge.fly.view.act.MainActivity;
 import com.torronex.charge.fly.view.frg.AdVideoFragment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.HashMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import standin.platform.PlatformServer;
 
@@ -68,20 +75,42 @@ public class AdsTest {
         throw new AssertionError("no page " + position);
     }
 
+    private static ImageView thumb(ViewPager gallery, int position) {
+        return (ImageView) ((View) playMark(gallery, position).getParent()).findViewById(R.id.ivVideo);
+    }
+
+    /** The stand-in player's MediaPlayer that the panel plays with now. */
+    private static MediaPlayer player(AdVideoFragment fragment) throws Exception {
+        Field field = AdVideoFragment.class.getDeclaredField("mediaPlayer");
+        field.setAccessible(true);
+        Object player = field.get(fragment);
+        field = player.getClass().getDeclaredField("player");
+        field.setAccessible(true);
+        return (MediaPlayer) field.get(player);
+    }
+
     private static void touch(View view, int action, float x, float y) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0));
     }
 
     @Test
     public void videosPlayInTurnAThumbnailTapPlaysItAndFullscreenComesBack() throws Exception {
+        // frames larger than the thumbnail cache: each gallery page loads its own, at the same time
+        for (String video : new String[]{"ad_video_1.mp4", "ad_video_2.mp4"}) {
+            ShadowMediaMetadataRetriever.addFrame("http://localhost:" + PlatformServer.DEFAULT_PORT + "/files/" + video,
+                    new HashMap<String, String>(), 0, Bitmap.createBitmap(1920, 1400, Bitmap.Config.ARGB_8888));
+        }
         MainActivity activity = KioskTestSupport.startKiosk();
         final PlatformServer platform = KioskTestSupport.platform();
         AdVideoFragment fragment = (AdVideoFragment) activity.getSupportFragmentManager().findFragmentById(R.id.flAdVideo);
         // the gallery lists the two videos the other way round: page 1 is the first video, playing
         ViewPager gallery = (ViewPager) ((ViewGroup) activity.findViewById(R.id.flAdVideo).findViewById(R.id.vp)).getChildAt(0);
         assertEquals(1, gallery.getCurrentItem());
+        assertTrue(KioskTestSupport.waitFor(() -> thumb(gallery, 0).getDrawable() != null && thumb(gallery, 1).getDrawable() != null));
 
+        MediaPlayer first = player(fragment);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(KioskTestSupport.VIDEO_MS + 400));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState()); // the finished video's player is let go
         assertEquals(0, gallery.getCurrentItem());
         assertEquals(View.GONE, playMark(gallery, 0).getVisibility());
         assertEquals(View.VISIBLE, playMark(gallery, 1).getVisibility());

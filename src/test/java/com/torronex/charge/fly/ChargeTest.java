@@ -8,12 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.TextView;
 
 import com.dalrator.service.apis.bean.ChargeEnableBean;
 import com.dalrator.service.utils.SPManager;
+import com.dalrator.usb.UsbHandler;
 import com.torronex.charge.fly.view.act.MainActivity;
 
 import java.time.Duration;
@@ -22,6 +23,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import standin.platform.PlatformServer;
@@ -36,6 +38,12 @@ public class ChargeTest {
 
     private static String payText(MainActivity activity) {
         return ((TextView) payPanel(activity).findViewById(R.id.tvContent)).getText().toString();
+    }
+
+    /** The tablet turned to landscape; MainActivity takes the change itself. */
+    private static void turn() {
+        RuntimeEnvironment.setQualifiers("+land");
+        KioskTestSupport.controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
     }
 
     private static List<String> spoken() {
@@ -77,6 +85,22 @@ public class ChargeTest {
         assertNull(platform.orders.get(KioskTestSupport.DEVICE_CODE));
     }
 
+    @Test
+    public void aTurnWhileThePaidChargeWaitsForTheBoxKeepsItsWaitingDialog() throws Exception {
+        final MainActivity activity = KioskTestSupport.startKiosk();
+        final FragmentManager fragments = activity.getSupportFragmentManager();
+        KioskTestSupport.putPaidOrder(600);
+        UsbHandler.getInstance().closeDevice(); // the box's link is down for a moment: the command is kept
+        payPanel(activity).findViewById(R.id.llCharge).performClick();
+        assertTrue(KioskTestSupport.waitFor(() -> fragments.findFragmentByTag("WaitForChargingDialogFragment") != null));
+
+        turn();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(UsbHandler.getInstance().findAndOpenDevice());
+        assertTrue(KioskTestSupport.waitFor(() -> payText(activity).startsWith("充电中")));
+        assertTrue(KioskTestSupport.waitFor(() -> fragments.findFragmentByTag("WaitForChargingDialogFragment") == null));
+    }
+
     private static MainActivity restore(boolean paid, long time, long startTime) throws Exception {
         KioskTestSupport.setUpKiosk(KioskTestSupport.SERIAL);
         if (paid) {
@@ -107,5 +131,13 @@ public class ChargeTest {
         assertNull(platform.last("isDischarge"));
         assertEquals("点击充电", payText(over));
         assertEquals(0, SPManager.getInstance().getCurrentChargeBean().getTime());
+
+        // the platform out of reach as the panel is built again: the kept charge goes on
+        final MainActivity offline = restore(true, 600_000, System.currentTimeMillis() - 60_000);
+        assertTrue(KioskTestSupport.waitFor(() -> payText(offline).startsWith("充电中")));
+        KioskTestSupport.stopPlatform();
+        turn();
+        assertTrue(KioskTestSupport.waitFor(() -> payText(offline).startsWith("充电中\n00:0")));
+        assertEquals(600_000, SPManager.getInstance().getCurrentChargeBean().getTime());
     }
 }

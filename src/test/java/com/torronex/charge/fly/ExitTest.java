@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.hardware.usb.UsbManager;
+import android.view.View;
 
 import com.dalrator.service.widget.download.DownloadFileService;
 import com.dalrator.usb.UsbHandler;
@@ -55,11 +56,17 @@ public class ExitTest {
 
     @Test
     public void deniedUsbPermissionFinishesTheMainScreen() throws Exception {
-        MainActivity activity = KioskTestSupport.startKiosk();
+        // asked as the box's service starts, before the video's surface exists
+        KioskTestSupport.setUpKiosk(KioskTestSupport.SERIAL);
+        final MainActivity activity = KioskTestSupport.launch();
+        assertTrue(KioskTestSupport.waitFor(() -> activity.findViewById(R.id.flContent).getVisibility() == View.VISIBLE));
+        KioskTestSupport.runStartedServices();
 
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(UsbPermissionHandler.ACTION_DEVICE_PERMISSION)
                 .putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false));
 
         assertTrue(KioskTestSupport.waitFor(activity::isFinishing));
+        KioskTestSupport.controller.pause().stop().destroy();
+        assertTrue(activity.isDestroyed());
     }
 }

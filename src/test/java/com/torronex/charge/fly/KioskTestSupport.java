@@ -77,6 +77,12 @@ public final class KioskTestSupport {
         return platform;
     }
 
+    /** The platform out of reach; the next platform() call starts it again. */
+    public static synchronized void stopPlatform() {
+        platform.stop();
+        platform = null;
+    }
+
     /** A paid order of the kiosk's device, put into the stand-in's store as only a test may. */
     public static void putPaidOrder(int seconds) {
         PlatformServer.Order order = new PlatformServer.Order();

@@ -76,6 +76,7 @@ public class LibraryTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setShouldShowRequestPermissionRationale(phone, false);
         handler.onRequestPermissionsResult(7, new String[]{phone}, new int[]{PackageManager.PERMISSION_DENIED});
         handler.onRequestPermissionsResult(7, new String[]{phone}, new int[]{PackageManager.PERMISSION_GRANTED});
+        handler.onRequestPermissionsResult(7, new String[0], new int[0]); // interrupted: a cancellation
 
         assertEquals(Arrays.asList("granted 7", "request", "denied 7 false [" + phone + "]",
                 "denied 7 true [" + phone + "]", "granted 7"), calls);
@@ -148,6 +149,14 @@ public class LibraryTest {
         assertEquals(layout.getChildAt(0).getRight(), layout.getChildAt(1).getLeft());
         assertEquals(layout.getChildAt(0).getBottom() + 4, layout.getChildAt(2).getTop());
         assertEquals(0, layout.getChildAt(4).getWidth()); // a third row is beyond maxRows
+
+        layout.removeViews(2, 3);
+        layout.addTextViews(Arrays.asList("汤"), 14, Color.BLUE, 10);
+        layout.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST));
+        layout.layout(0, 0, width, 1000);
+        assertEquals(layout.getChildAt(0).getBottom() + 4, layout.getChildAt(2).getTop());
+        assertTrue(layout.getChildAt(2).getWidth() > 0);
     }
 
     @Test
@@ -168,6 +177,13 @@ public class LibraryTest {
         Calendar expected = Calendar.getInstance();
         expected.set(1994, Calendar.NOVEMBER, 15, 16, 12, 31);
         long parsed = DateUtils.parseDateFromResponseHeader("Tue, 15 Nov 1994 08:12:31 GMT");
+        assertEquals(expected.getTimeInMillis() / 1000, parsed / 1000);
+
+        // a zone whose short name has no offset in it
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        expected = Calendar.getInstance();
+        expected.set(1994, Calendar.NOVEMBER, 15, 8, 12, 31);
+        parsed = DateUtils.parseDateFromResponseHeader("Tue, 15 Nov 1994 08:12:31 GMT");
         assertEquals(expected.getTimeInMillis() / 1000, parsed / 1000);
     }
 }

@@ -13,9 +13,13 @@ import android.widget.TextView;
 import com.torronex.charge.fly.view.act.MainActivity;
 import com.torronex.charge.fly.view.adapter.AdPicAdapter;
 
+import java.util.HashMap;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 import standin.platform.PlatformServer;
 
@@ -31,6 +35,9 @@ public class MainActivityTest {
 
     @Test
     public void startShowsTheDevicesPanels() throws Exception {
+        // the second ad video can't be read for its thumbnail: the start goes on all the same
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource("http://localhost:" + PlatformServer.DEFAULT_PORT
+                + "/files/ad_video_2.mp4", new HashMap<String, String>()), new IllegalArgumentException("unreachable"));
         MainActivity activity = KioskTestSupport.startKiosk();
 
         assertEquals("扫码支付后点击“点击充电”，把手机插上桌上的充电线即可充电。",

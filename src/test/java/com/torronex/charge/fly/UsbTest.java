@@ -7,6 +7,11 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.os.BatteryManager;
 
+import cn.wch.ch34xuartdriver.CH34xUARTDriver;
+
+import com.dalrator.usb.CommandConstant;
+import com.dalrator.usb.UsbHandler;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -51,5 +56,21 @@ public class UsbTest {
         KioskTestSupport.runFor(3000);
         assertNull(platform.last("warn"));
         assertEquals("warn device_code=D0001 warn=3", frame(platform, "aa 05 3c 00 55", "warn"));
+    }
+
+    @Test
+    public void aKeptCommandTheBoxDoesNotTakeWaitsForTheNextOpening() throws Exception {
+        KioskTestSupport.setUpKiosk(KioskTestSupport.SERIAL);
+        UsbHandler usb = UsbHandler.getInstance();
+        usb.init(RuntimeEnvironment.getApplication());
+        usb.write(CommandConstant.GET_ELECTRIC_OF_DEVICE); // before the box's link opens: kept
+        String out = System.getProperty(CH34xUARTDriver.PROPERTY_OUT);
+        System.clearProperty(CH34xUARTDriver.PROPERTY_OUT); // the box takes no bytes
+        assertTrue(usb.findAndOpenDevice());
+        assertEquals("", KioskTestSupport.writtenToBox());
+
+        System.setProperty(CH34xUARTDriver.PROPERTY_OUT, out);
+        assertTrue(usb.findAndOpenDevice());
+        assertEquals("aa 84 55", KioskTestSupport.writtenToBox());
     }
 }

@@ -62,18 +62,17 @@ public class DownloadFileManager {
             long readyCount = file.length();
             httpURLConnection.setRequestProperty("range", "bytes=" + readyCount + "-");
             long max = readyCount + httpURLConnection.getContentLength();
-            InputStream inputStream = httpURLConnection.getInputStream();
-            FileOutputStream fileOutputStream = new FileOutputStream(file, true);
-            byte[] bytes = new byte[1024 * 100];
-            int progress;
-            while ((progress = inputStream.read(bytes)) != -1) {
-               fileOutputStream.write(bytes, 0, progress);
-               readyCount += progress;
-               publishProgress(readyCount, max);
+            try (InputStream inputStream = httpURLConnection.getInputStream();
+                 FileOutputStream fileOutputStream = new FileOutputStream(file, true)) {
+               byte[] bytes = new byte[1024 * 100];
+               int progress;
+               while ((progress = inputStream.read(bytes)) != -1) {
+                  fileOutputStream.write(bytes, 0, progress);
+                  readyCount += progress;
+                  publishProgress(readyCount, max);
+               }
+               fileOutputStream.flush();
             }
-            fileOutputStream.flush();
-            inputStream.close();
-            fileOutputStream.close();
             return filePath;
          } catch (Exception exception) {
             return exception;

@@ -46,16 +46,15 @@ public class DeviceUpdateHandler {
                     device.init();
                     FileSystem currentFs = device.getPartitions().get(0).getFileSystem();
                     UsbFile rootFile = currentFs.getRootDirectory();
-                    OutputStream os = new UsbFileOutputStream(rootFile);
-                    FileInputStream inputStream = new FileInputStream(filePath);
-                    byte[] bs = new byte[1024];
-                    int b;
-                    while ((b = inputStream.read(bs)) != -1) {
-                        os.write(bs, 0, b);
+                    try (OutputStream os = new UsbFileOutputStream(rootFile.createFile(file.getName()));
+                         FileInputStream inputStream = new FileInputStream(filePath)) {
+                        byte[] bs = new byte[1024];
+                        int b;
+                        while ((b = inputStream.read(bs)) != -1) {
+                            os.write(bs, 0, b);
+                        }
+                        os.flush();
                     }
-                    os.flush();
-                    inputStream.close();
-                    os.close();
                     file.delete();
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -169,8 +169,12 @@ public class MainActivity extends BaseActivity implements AdVideoFragment.OnFSIB
 
 	private void addPayFragment()
 	{
-		getSupportFragmentManager().beginTransaction().replace(R.id.flPay,
-				aliPayFragment = new AliPayFragment()).commitAllowingStateLoss();
+		if (aliPayFragment == null)
+			getSupportFragmentManager().beginTransaction().replace(R.id.flPay,
+					aliPayFragment = new AliPayFragment()).commitAllowingStateLoss();
+		else // 同一个实例重建视图（换横竖布局），支付中的状态留下
+			getSupportFragmentManager().beginTransaction().detach(aliPayFragment)
+					.attach(aliPayFragment).commitAllowingStateLoss();
 	}
 
 	private void addInstructionFragment()

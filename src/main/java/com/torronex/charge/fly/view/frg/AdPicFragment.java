@@ -126,6 +126,10 @@ public class AdPicFragment extends Fragment implements InJustViewPager.OnVpActio
     public void updateImages(List<AdBean> images) {
         adPicAdapter.updateImages(images);
         indicatorView.setMaxCount(images.size());
+        if (timer == null && adPicAdapter.getRealCount() != 0) { // 开始时没有图片，轮播还没启动
+            setTagContent(viewPager.getCurrentItem());
+            startCarousel(INTERVAL);
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

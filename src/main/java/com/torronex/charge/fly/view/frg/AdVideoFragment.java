@@ -234,8 +234,12 @@ public class AdVideoFragment extends Fragment implements View.OnClickListener, A
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (mediaPlayer == null) { // 视图已销毁，或画面还没创建（创建时会播放 currentAdVideo）
+                    return;
+                }
                 mediaPlayer.stop();
                 mediaPlayer.reset();
+                mediaPlayer.release();
 
                 initMediaPlayer();
 
@@ -429,8 +433,11 @@ public class AdVideoFragment extends Fragment implements View.OnClickListener, A
         super.onDestroyView();
         EventBus.getDefault().unregister(this);
 
-        mediaPlayer.stop();
-        mediaPlayer.release();
+        if (mediaPlayer != null) {
+            mediaPlayer.stop();
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -130,6 +130,8 @@ public class AliPayFragment extends Fragment {
                         public void onError(Throwable e) {
                             if (e instanceof ResultFailedException) {
                                 onChargeFinish();
+                            } else { // 网络出错：按本地记录继续充电
+                                onNext(null);
                             }
                         }
 

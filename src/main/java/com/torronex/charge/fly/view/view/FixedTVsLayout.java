@@ -54,31 +54,29 @@ public class FixedTVsLayout extends ViewGroup {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        if (changed) {
-            int count = getChildCount();
-            int width = getMeasuredWidth();
-            int current = getPaddingLeft();
-            View child;
-            int tempWidth, tempHeight;
-            int row = 0;
-            for (int i = 0; i < count; i++) {
-                child = getChildAt(i);
-                tempWidth = child.getMeasuredWidth();
-                tempHeight = child.getMeasuredHeight();
-                if (current + tempWidth + getPaddingRight() > width) {
-                    row++;
-                    if (row == maxRows) {
-                        break;
-                    }
-                    current = getPaddingLeft();
+        int count = getChildCount();
+        int width = getMeasuredWidth();
+        int current = getPaddingLeft();
+        View child;
+        int tempWidth, tempHeight;
+        int row = 0;
+        for (int i = 0; i < count; i++) {
+            child = getChildAt(i);
+            tempWidth = child.getMeasuredWidth();
+            tempHeight = child.getMeasuredHeight();
+            if (current + tempWidth + getPaddingRight() > width) {
+                row++;
+                if (row == maxRows) {
+                    break;
                 }
-                child.layout(current,
-                        getPaddingTop() + (rowInterval + tempHeight) * row,
-                        current + tempWidth,
-                        getPaddingTop() + (rowInterval + tempHeight) * row + tempHeight);
-                current += tempWidth;
-                current += columnInterval;
+                current = getPaddingLeft();
             }
+            child.layout(current,
+                    getPaddingTop() + (rowInterval + tempHeight) * row,
+                    current + tempWidth,
+                    getPaddingTop() + (rowInterval + tempHeight) * row + tempHeight);
+            current += tempWidth;
+            current += columnInterval;
         }
 
     }

@@ -55,7 +55,7 @@ public class InJustViewPager extends ViewPager {
                         if (onVpClickListener != null) {
                             onVpClickListener.onUp(interval);
                         }
-                        if (dx <= touchSlop && dy <= touchSlop && interval <= clickInterval) {
+                        if (event.getAction() == MotionEvent.ACTION_UP && dx <= touchSlop && dy <= touchSlop && interval <= clickInterval) {
                             if (onVpClickListener != null) {
                                 onVpClickListener.onClick(getCurrentItem());
                             }

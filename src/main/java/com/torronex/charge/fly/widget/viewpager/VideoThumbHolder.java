@@ -14,7 +14,6 @@ public class VideoThumbHolder {
     private static volatile VideoThumbHolder instance = null;
     private LruCache<String, Bitmap> lruCache;
     private int preLoadVideoSize;
-    private OnGetVideoThumbSuccessListener onGetVideoThumbSuccessListener;
     private onPreLoadVideoThumbFinishListener onPreLoadVideoThumbFinishListener;
 
     public static VideoThumbHolder getInstance() {
@@ -56,8 +55,7 @@ public class VideoThumbHolder {
             }
             return;
         }
-        this.onGetVideoThumbSuccessListener = onGetVideoThumbSuccessListener;
-        new VideoThumbGetter(videoPath).execute();
+        new VideoThumbGetter(videoPath, onGetVideoThumbSuccessListener).execute();
     }
 
     public void preLoadVideoThumb(List<String> videoPaths, onPreLoadVideoThumbFinishListener onPreLoadVideoThumbFinishListener) {
@@ -69,7 +67,7 @@ public class VideoThumbHolder {
         preLoadVideoSize = videoPaths.size();
         for (String videoPath : videoPaths) {
             if (getVideoThumb(videoPath) == null) {
-                new VideoThumbGetter(videoPath).execute();
+                new VideoThumbGetter(videoPath, null).execute();
             } else {
                 onPreLoadOneSuccess();
 
@@ -88,13 +86,19 @@ public class VideoThumbHolder {
     private void verifyPreLoadResult() {
         if (preLoadVideoSize == 0 && onPreLoadVideoThumbFinishListener != null) {
             onPreLoadVideoThumbFinishListener.onPreLoadVideoThumbFinish();
+            onPreLoadVideoThumbFinishListener = null;
         }
     }
 
     private Bitmap getThumbnailOfNetVideo(String videoPath, long timeMs) {
         MediaMetadataRetriever media = new MediaMetadataRetriever();
-        media.setDataSource(videoPath, new HashMap<String, String>());
-        Bitmap bitmap = media.getFrameAtTime(timeMs * 1000);
+        Bitmap bitmap = null;
+        try {
+            media.setDataSource(videoPath, new HashMap<String, String>());
+            bitmap = media.getFrameAtTime(timeMs * 1000);
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+        }
         try {
             media.release();
         } catch (IOException e) {
@@ -106,9 +110,12 @@ public class VideoThumbHolder {
 
     class VideoThumbGetter extends AsyncTask<Void, Void, Bitmap> {
         private String path;
+        // 单个加载的回调；为 null 时是预加载
+        private OnGetVideoThumbSuccessListener onGetVideoThumbSuccessListener;
 
-        public VideoThumbGetter(String path) {
+        public VideoThumbGetter(String path, OnGetVideoThumbSuccessListener onGetVideoThumbSuccessListener) {
             this.path = path;
+            this.onGetVideoThumbSuccessListener = onGetVideoThumbSuccessListener;
         }
 
         @Override
@@ -120,12 +127,12 @@ public class VideoThumbHolder {
 
         @Override
         protected void onPostExecute(Bitmap thumb) {
-            if (onGetVideoThumbSuccessListener != null) {
-                onGetVideoThumbSuccessListener.OnGetVideoThumbSuccess(path, getVideoThumb(path));
-                onGetVideoThumbSuccessListener = null;
-            }
             Log.i("sck220", "onPostExecute: " + (thumb == null ? 0 : thumb.getByteCount() / 1024));
-            onPreLoadOneSuccess();
+            if (onGetVideoThumbSuccessListener != null) {
+                onGetVideoThumbSuccessListener.OnGetVideoThumbSuccess(path, thumb);
+            } else {
+                onPreLoadOneSuccess();
+            }
         }
     }
 
