@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.hardware.usb.UsbManager;
-import android.view.View;
 
 import com.dalrator.service.widget.download.DownloadFileService;
 import com.dalrator.usb.UsbHandler;
@@ -58,9 +57,7 @@ public class ExitTest {
     public void deniedUsbPermissionFinishesTheMainScreen() throws Exception {
         // asked as the box's service starts, before the video's surface exists
         KioskTestSupport.setUpKiosk(KioskTestSupport.SERIAL);
-        final MainActivity activity = KioskTestSupport.launch();
-        assertTrue(KioskTestSupport.waitFor(() -> activity.findViewById(R.id.flContent).getVisibility() == View.VISIBLE));
-        KioskTestSupport.runStartedServices();
+        final MainActivity activity = KioskTestSupport.showPanels();
 
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(UsbPermissionHandler.ACTION_DEVICE_PERMISSION)
                 .putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false));

@@ -119,12 +119,18 @@ public final class KioskTestSupport {
 
     /** MainActivity launched until Initializer has shown the panels, with the services it started. */
     public static MainActivity showMainScreen() throws Exception {
+        MainActivity activity = showPanels();
+        createVideoSurface(activity);
+        return activity;
+    }
+
+    /** As showMainScreen, before the system has made the video's surface. */
+    public static MainActivity showPanels() throws Exception {
         final MainActivity activity = launch();
         if (!waitFor(() -> activity.findViewById(R.id.flContent).getVisibility() == android.view.View.VISIBLE)) {
             throw new AssertionError("the main screen did not appear");
         }
         runStartedServices();
-        createVideoSurface(activity);
         return activity;
     }
 
