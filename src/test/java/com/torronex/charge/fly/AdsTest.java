@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import standin.platform.PlatformServer;
 
-/** J2 and J3: the picture carousel with its tags, and the video playlist with fullscreen. */
+/** The picture carousel with its tags, and the video playlist with fullscreen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h1280dp-port-mdpi")
 public class AdsTest {

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J10: the start opens the auto-install setting once while it is off; the service presses the installer's buttons. */
+/** The start opens the auto-install setting once while it is off; the service presses the installer's buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoInstallTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.platform.PlatformServer;
 
-/** J7: boot and shutdown are reported; on boot an unfinished paid charge goes on. */
+/** Boot and shutdown are reported; on boot an unfinished paid charge goes on. */
 @RunWith(RobolectricTestRunner.class)
 public class BootTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 
 import standin.platform.PlatformServer;
 
-/** J4: scan-to-pay and charge, and its restore when the pay panel is built again. */
+/** Scan-to-pay and charge, and its restore when the pay panel is built again. */
 @RunWith(RobolectricTestRunner.class)
 public class ChargeTest {
 

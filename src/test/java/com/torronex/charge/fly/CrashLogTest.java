@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J11: an uncaught exception is written, with the versions and the device, to a dated file. */
+/** An uncaught exception is written, with the versions and the device, to a dated file. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashLogTest {
 

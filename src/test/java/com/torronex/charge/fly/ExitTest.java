@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.platform.PlatformServer;
 
-/** J8: leaving the app, and leaving it when the USB permission is denied. */
+/** Leaving the app, and leaving it when the USB permission is denied. */
 @RunWith(RobolectricTestRunner.class)
 public class ExitTest {
 

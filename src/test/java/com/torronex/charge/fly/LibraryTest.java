@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J12: the library's calls do what their code says. */
+/** The library's calls do what their code says. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import standin.platform.PlatformServer;
 
-/** J1: the start reaches the four panels with the device's data from the platform. */
+/** The start reaches the four panels with the device's data from the platform. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

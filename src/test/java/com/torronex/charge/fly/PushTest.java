@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.platform.PlatformServer;
 
-/** J6: each push message type through JPushReceiver, and a bad message. */
+/** Each push message type through JPushReceiver, and a bad message. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

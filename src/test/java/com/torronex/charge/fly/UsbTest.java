@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.platform.PlatformServer;
 
-/** J5: the box's status frames reach the platform; the tablet charges from the box while it charges. */
+/** The box's status frames reach the platform; the tablet charges from the box while it charges. */
 @RunWith(RobolectricTestRunner.class)
 public class UsbTest {
 

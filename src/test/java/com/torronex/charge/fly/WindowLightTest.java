@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J9: the screen dims after the idle time; a touch brings it back and starts the time again. */
+/** The screen dims after the idle time; a touch brings it back and starts the time again. */
 @RunWith(RobolectricTestRunner.class)
 public class WindowLightTest {
 

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J13: the notification builder and the usage report. */
+/** The notification builder and the usage report. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationAndReportTest {
 
