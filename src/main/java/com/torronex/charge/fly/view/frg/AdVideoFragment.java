@@ -87,37 +87,37 @@ public class AdVideoFragment extends Fragment implements View.OnClickListener, A
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         flRoot = (FrameLayout) inflater.inflate(R.layout.fragment_ad_video_1, container, false);
 
-        ibFS = (ImageButton) flRoot.findViewById(R.id.ibFullscreen);
+        ibFS = flRoot.findViewById(R.id.ibFullscreen);
         ibFS.setImageResource(isFullscreen ? R.drawable.ic_out_fullscreen : R.drawable.ic_to_fullscreen);
         ibFS.setVisibility(View.GONE);
         ibFS.setOnClickListener(this);
 
-        ibBack = (ImageButton) flRoot.findViewById(R.id.ibBack);
+        ibBack = flRoot.findViewById(R.id.ibBack);
         ibBack.setVisibility(isFullscreen ? View.VISIBLE : View.GONE);
         ibBack.setOnClickListener(this);
 
-        pbLoading = (ContentLoadingProgressBar) flRoot.findViewById(R.id.pbLoading);
+        pbLoading = flRoot.findViewById(R.id.pbLoading);
 
-        audioControlView = (AudioControlView) flRoot.findViewById(R.id.acv);
+        audioControlView = flRoot.findViewById(R.id.acv);
         audioControlView.setOnSurfaceClickListener(this);
 
-        ivCover = (ImageView) flRoot.findViewById(R.id.ivCover);
+        ivCover = flRoot.findViewById(R.id.ivCover);
         ivCover.setVisibility(View.GONE);
 
-        verticalGalley = (VerticalGalley) flRoot.findViewById(R.id.vp);
+        verticalGalley = flRoot.findViewById(R.id.vp);
         verticalGalley.setOnItemClickListener(this);
 
-        llVideos = (LinearLayout) flRoot.findViewById(R.id.llVideos);
+        llVideos = flRoot.findViewById(R.id.llVideos);
         flRoot.findViewById(R.id.ibUp).setOnClickListener(this);
         flRoot.findViewById(R.id.ibDown).setOnClickListener(this);
 
-        tvVersion = (TextView) flRoot.findViewById(R.id.tvVersion);
+        tvVersion = flRoot.findViewById(R.id.tvVersion);
         tvVersion.setVisibility(isFullscreen ? View.VISIBLE : View.GONE);
         tvVersion.setText("v " + AppUtils.getVersionName(getActivity()));
 
         updateVideosView();
 
-        surfaceView = (SurfaceView) flRoot.findViewById(R.id.sv);
+        surfaceView = flRoot.findViewById(R.id.sv);
         surfaceView.getHolder().addCallback(callback);
 
         EventBus.getDefault().register(this);
@@ -494,10 +494,10 @@ public class AdVideoFragment extends Fragment implements View.OnClickListener, A
         public View getView(AdBean entity) {
             View contentView = LayoutInflater.from(getContext()).inflate(R.layout.item_video, null);
 
-            ImageView imageView = (ImageView) contentView.findViewById(R.id.ivVideo);
+            ImageView imageView = contentView.findViewById(R.id.ivVideo);
             ImageUtils.showVideoThumbImage(imageView, entity.getMp4_content());
 
-            ImageView ivPlay = (ImageView) contentView.findViewById(R.id.ivPlay);
+            ImageView ivPlay = contentView.findViewById(R.id.ivPlay);
             ivPlay.setVisibility(entity.equals(currentAdVideo) ? View.GONE : View.VISIBLE);
 
             return contentView;

@@ -81,12 +81,12 @@ public class AliPayFragment extends Fragment {
             contentView = inflater.inflate(R.layout.fragment_ali_pay_land, container, false);
         }
 
-        flQrCode = (FrameLayout) contentView.findViewById(R.id.flQrCode);
-        llCharge = (LinearLayout) contentView.findViewById(R.id.llCharge);
-        llNum = (LinearLayout) contentView.findViewById(R.id.llNum);
-        ivQrCode = (ImageView) contentView.findViewById(R.id.ivQrCode);
-        tvNum = (TextView) contentView.findViewById(R.id.tvNum);
-        tvContent = (TextView) contentView.findViewById(R.id.tvContent);
+        flQrCode = contentView.findViewById(R.id.flQrCode);
+        llCharge = contentView.findViewById(R.id.llCharge);
+        llNum = contentView.findViewById(R.id.llNum);
+        ivQrCode = contentView.findViewById(R.id.ivQrCode);
+        tvNum = contentView.findViewById(R.id.tvNum);
+        tvContent = contentView.findViewById(R.id.tvContent);
 
         if (BaseApp.getInstance().getDeviceInfo() != null) {
             SpannableString ss = new SpannableString(BaseApp.getInstance().getDeviceInfo().getTable_num() + " 号桌");

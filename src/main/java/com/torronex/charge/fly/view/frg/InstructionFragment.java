@@ -47,7 +47,7 @@ public class InstructionFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.fragment_instruction, container, false);
-        tvContent = (MarqueeTextView) contentView.findViewById(R.id.tvContent);
+        tvContent = contentView.findViewById(R.id.tvContent);
         tvContent.setText(content);
         tvContent.setPadding(DisplayUtils.getScreenWidth() * 10 / 800, 0, DisplayUtils.getScreenWidth() * 10 / 800, 0);
         return contentView;

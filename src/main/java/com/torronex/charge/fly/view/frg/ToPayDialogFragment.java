@@ -71,7 +71,7 @@ public class ToPayDialogFragment extends BaseDialogFragment {
     @Override
     protected void _onCreateView(View contentView, Bundle savedInstanceState) {
         this.contentView = contentView;
-        ivQrCode = (ImageView) contentView.findViewById(R.id.ivQrCode);
+        ivQrCode = contentView.findViewById(R.id.ivQrCode);
         try {
             ivQrCode.setImageBitmap(QRCodeUtils.createQRCode(Constant.getQrStr()));
         } catch (Exception e) {
