@@ -22,6 +22,7 @@ import com.dalrator.service.utils.SPManager;
 import com.dalrator.service.widget.download.DownloadFileBean;
 import com.dalrator.service.widget.download.DownloadFileService;
 import com.dalrator.usb.AdVideoUpdateEvent;
+import com.dalrator.usb.CommandConstant;
 import com.dalrator.usb.UsbHandler;
 
 import java.util.ArrayList;
@@ -77,7 +78,7 @@ public class JPushReceiver extends BroadcastReceiver {
                         if (!versionName.equals(jsonObject.getString("versionCode"))) {
                             DownloadFileBean downloadFileBean = new DownloadFileBean();
                             downloadFileBean.setFileUrl(jsonObject.getString("download_url"));
-                            downloadFileBean.setFileMimeType(0);
+                            downloadFileBean.setFileMimeType(DownloadFileBean.FILE_MIME_TYPE_APK);
                             downloadFileBean.setFileSavePath(FileUtils.getCachePath(DownloadFileService.FILENAME_OF_APK_SAVED_LOCALLY));
                             downloadFile(context, downloadFileBean);
                         }
@@ -85,7 +86,7 @@ public class JPushReceiver extends BroadcastReceiver {
                     case TYPE_DEVICE_UPDATE:
                         DownloadFileBean downloadFileBean = new DownloadFileBean();
                         downloadFileBean.setFileUrl(jsonObject.getString("download_url"));
-                        downloadFileBean.setFileMimeType(4);
+                        downloadFileBean.setFileMimeType(DownloadFileBean.FILE_MIME_TYPE_FILE);
                         downloadFileBean.setFileSavePath(FileUtils.getCachePath(DownloadFileService.FILENAME_OF_DEVICE_SAVED_LOCALLY));
                         downloadFile(context, downloadFileBean);
                         break;
@@ -101,7 +102,7 @@ public class JPushReceiver extends BroadcastReceiver {
                         break;
                     case TYPE_STOP_CHARGE:
                         // 通知设备停止充电
-                        UsbHandler.getInstance().write("aa 87 01 55");
+                        UsbHandler.getInstance().write(CommandConstant.STOP_CHARGE_FOR_DEVICES);
                         ChargeCountDownTimer.getInstance().stop();
 
                         DeviceInfo deviceInfo = BaseApp.getInstance().getDeviceInfo();

@@ -227,7 +227,7 @@ public class MainActivity extends BaseActivity implements AdVideoFragment.OnFSIB
 
 	private void toSensorLandscape()
 	{
-		flAdVideo.setBackgroundColor(Color.parseColor("#000000"));
+		flAdVideo.setBackgroundColor(Color.BLACK);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 		flPay.setVisibility(View.GONE);
 		flAdPic.setVisibility(View.GONE);
@@ -361,7 +361,7 @@ public class MainActivity extends BaseActivity implements AdVideoFragment.OnFSIB
 					else
 						InfoUploadUtils.uploadState(BaseApp.getInstance().getDeviceInfo(), 2);
 					startService(new Intent(this, DeviceStatusService.class)
-							.putExtra("device_charging", event.isDeviceCharging()));
+							.putExtra(DeviceStatusService.EXTRA_DEVICE_CHARGING, event.isDeviceCharging()));
 		}
 		if (event.getReturnType().equals("05"))
 		{

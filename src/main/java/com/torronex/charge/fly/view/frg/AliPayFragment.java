@@ -34,6 +34,7 @@ import com.dalrator.service.apis.bean.DeviceInfo;
 import com.dalrator.service.error.ResultFailedException;
 import com.dalrator.service.map.ResultMap;
 import com.dalrator.service.utils.SPManager;
+import com.dalrator.usb.CommandConstant;
 import com.dalrator.usb.SendEvent;
 import com.dalrator.usb.UsbHandler;
 
@@ -177,7 +178,7 @@ public class AliPayFragment extends Fragment {
     }
 
     private void onChargeFinish() {
-        UsbHandler.getInstance().write("aa 87 01 55");
+        UsbHandler.getInstance().write(CommandConstant.STOP_CHARGE_FOR_DEVICES);
         updateViewAsChargeState(false);
         ChargeEnableBean chargeEnableBean = new ChargeEnableBean();
         chargeEnableBean.setStartTime(0);
@@ -249,7 +250,7 @@ public class AliPayFragment extends Fragment {
                     if (!waitForChargingDialogFragment.isAdded()) {
                         waitForChargingDialogFragment.showAllowingStateLoss(getActivity());
                     }
-                    UsbHandler.getInstance().write("aa 86 01 55");
+                    UsbHandler.getInstance().write(CommandConstant.START_CHARGE_FOR_DEVICES);
                 }
             });
         }
@@ -257,7 +258,7 @@ public class AliPayFragment extends Fragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSendUsbCommandSuccess(SendEvent sendEvent) {
-        if (sendEvent.getCommand().equals("aa 86 01 55")) {
+        if (sendEvent.getCommand().equals(CommandConstant.START_CHARGE_FOR_DEVICES)) {
             DeviceInfo deviceInfo = BaseApp.getInstance().getDeviceInfo();
             if (deviceInfo != null) {
                 ServiceManager.getInstance().getApiService()
