@@ -48,7 +48,7 @@ public class AutoInstallHelper {
     /**
      * 使用查询系统辅助功能开启列表的方式判断我们的服务是否开启
      */
-    public boolean isAutoInstallEnabled1(Context context) {
+    public boolean isAutoInstallEnabledInSettings(Context context) {
         // A missing setting leaves 0, which is treated as disabled.
         int accessibilityEnabled = 0;
         try {

@@ -46,7 +46,7 @@ public class AutoInstallTest {
                 Settings.Secure.ACCESSIBILITY_ENABLED, 0);
         final MainActivity activity = KioskTestSupport.launch();
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(AutoInstallHelper.getInstance().isAutoInstallEnabled1(activity));
+        assertFalse(AutoInstallHelper.getInstance().isAutoInstallEnabledInSettings(activity));
         ShadowActivity.IntentForResult opened = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, opened.intent.getAction());
         assertEquals(8989, opened.requestCode);
@@ -57,7 +57,7 @@ public class AutoInstallTest {
 
         // the owner switches it on and comes back: Initializer checks again at once
         Settings.Secure.putInt(activity.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
-        assertTrue(AutoInstallHelper.getInstance().isAutoInstallEnabled1(activity));
+        assertTrue(AutoInstallHelper.getInstance().isAutoInstallEnabledInSettings(activity));
         shadowOf(activity).receiveResult(opened.intent, Activity.RESULT_CANCELED, null);
         assertTrue(KioskTestSupport.waitFor(() -> activity.findViewById(R.id.flContent).getVisibility() == View.VISIBLE));
 

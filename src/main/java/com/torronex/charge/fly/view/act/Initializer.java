@@ -82,7 +82,7 @@ public class Initializer implements PermissionHandler.PermissionResultCallback {
 
     @Override
     public void onPermissionGranted(int requestCode) {
-        if (!AutoInstallHelper.getInstance().isAutoInstallEnabled1(activity)) {
+        if (!AutoInstallHelper.getInstance().isAutoInstallEnabledInSettings(activity)) {
             if (!autoInstallSettingOpened) {
                 autoInstallSettingOpened = true;
                 AutoInstallHelper.getInstance().openAutoInstallSetting(activity);

@@ -52,7 +52,7 @@ public class MainActivity extends BaseActivity implements AdVideoFragment.OnFSIB
 	private FrameLayout flInstruction;
 	private FrameLayout flContent;
 	private AdPicFragment adPicFragment;
-	private AdVideoFragment adVideoFragment1;
+	private AdVideoFragment adVideoFragment;
 	private AliPayFragment aliPayFragment;
 	private InstructionFragment instructionFragment;
 
@@ -116,7 +116,7 @@ public class MainActivity extends BaseActivity implements AdVideoFragment.OnFSIB
 	{
 		flContent.setVisibility(View.VISIBLE);
 		addAdPicFragment();
-		addAdVideoFragment1();
+		addAdVideoFragment();
 		addInstructionFragment();
 		adaptViewDimensions();
 	}
@@ -151,13 +151,13 @@ public class MainActivity extends BaseActivity implements AdVideoFragment.OnFSIB
 		flContent.setVisibility(View.GONE);
 	}
 
-	private void addAdVideoFragment1()
+	private void addAdVideoFragment()
 	{
 		if (!SPManager.getInstance().getAdVideos().isEmpty())
 		{
 			getSupportFragmentManager().beginTransaction().replace(R.id.flAdVideo,
-					adVideoFragment1 = new AdVideoFragment()).commitAllowingStateLoss();
-			adVideoFragment1.setOnFSIBClickListener(this);
+					adVideoFragment = new AdVideoFragment()).commitAllowingStateLoss();
+			adVideoFragment.setOnFSIBClickListener(this);
 		}
 	}
 
@@ -197,8 +197,8 @@ public class MainActivity extends BaseActivity implements AdVideoFragment.OnFSIB
 		if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE)
 		{
 			toSensor();
-			if (adVideoFragment1 != null)
-				adVideoFragment1.onSwitchedBetweenFullScreenAndNotFullScreen();
+			if (adVideoFragment != null)
+				adVideoFragment.onSwitchedBetweenFullScreenAndNotFullScreen();
 		}
 		else if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR)
 		{
@@ -246,8 +246,8 @@ public class MainActivity extends BaseActivity implements AdVideoFragment.OnFSIB
 				lpVideo.width = DisplayUtils.getScreenWidth();
 				lpVideo.height = DisplayUtils.getScreenHeight();
 				flAdVideo.setLayoutParams(lpVideo);
-				if (adVideoFragment1 != null)
-					adVideoFragment1.onVideoAreaSizeChanged(lpVideo.width, lpVideo.height);
+				if (adVideoFragment != null)
+					adVideoFragment.onVideoAreaSizeChanged(lpVideo.width, lpVideo.height);
 			}
 		});
 	}
@@ -345,8 +345,8 @@ public class MainActivity extends BaseActivity implements AdVideoFragment.OnFSIB
 		flAdPic.setLayoutParams(lpPic);
 		flAdVideo.setLayoutParams(lpVideo);
 		flPay.setLayoutParams(lpPay);
-		if (adVideoFragment1 != null)
-			adVideoFragment1.onVideoAreaSizeChanged(lpVideo.width, lpVideo.height);
+		if (adVideoFragment != null)
+			adVideoFragment.onVideoAreaSizeChanged(lpVideo.width, lpVideo.height);
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
