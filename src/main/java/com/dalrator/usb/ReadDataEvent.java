@@ -33,26 +33,26 @@ public class ReadDataEvent {
                 '}';
     }
 
-    public int getIntValue() {
-        int tempValue = 0;
+    public int getElectricOfDevice() {
+        int electricValue = 0;
         switch (returnType) {
             case "04":
-                String[] temps = resultStr.split("#");
-                if (temps.length > 1) {
-                    tempValue = Integer.parseInt(temps[0]);
+                String[] values = resultStr.split("#");
+                if (values.length > 1) {
+                    electricValue = Integer.parseInt(values[0]);
                 }
                 break;
         }
-        return tempValue;
+        return electricValue;
     }
 
     public int getTempOfDevice(){
         int temp = 0;
         switch (returnType){
             case "05":
-                String[] temps = resultStr.split("#");
-                if(temps.length > 1){
-                    temp = toSignedOctNumber(toBinaryString(Integer.toHexString(Integer.parseInt(temps[0]))));
+                String[] values = resultStr.split("#");
+                if(values.length > 1){
+                    temp = toSignedOctNumber(toBinaryString(Integer.toHexString(Integer.parseInt(values[0]))));
                 }
                 break;
         }
@@ -61,8 +61,8 @@ public class ReadDataEvent {
 
     // 8位二进制数
     private String toBinaryString(String hexStr) {
-        int intStr = Integer.parseInt(hexStr, 16);
-        String ret = Integer.toBinaryString(intStr);//转换为二进制
+        int value = Integer.parseInt(hexStr, 16);
+        String ret = Integer.toBinaryString(value);//转换为二进制
         int retLen = ret.length();
         if (retLen < 8) {
             StringBuilder sb = new StringBuilder(ret);
@@ -103,9 +103,9 @@ public class ReadDataEvent {
         boolean isCharging = false;
         switch (returnType) {
             case "04":
-                String[] temps = resultStr.split("#");
-                if (temps.length > 2) {
-                    int chargingValue = Integer.parseInt(temps[1]);
+                String[] values = resultStr.split("#");
+                if (values.length > 2) {
+                    int chargingValue = Integer.parseInt(values[1]);
                     isCharging = chargingValue != 0;
                 }
                 break;

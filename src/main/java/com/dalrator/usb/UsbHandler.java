@@ -260,19 +260,19 @@ public class UsbHandler {
 
     public String getReturnType(String result) {
         String returnType = result;
-        String[] spilts = result.trim().split(" ");
-        List<String> temp = new ArrayList<>(Arrays.asList(spilts));
-        returnType = temp.get(1);
+        String[] splits = result.trim().split(" ");
+        List<String> hexBytes = new ArrayList<>(Arrays.asList(splits));
+        returnType = hexBytes.get(1);
         return returnType;
     }
 
     public String parseOriginalResultString(String result) {
         String returnResult = null;
         if (result != null) {
-            String[] spilts = result.trim().split(" ");
-            List<String> temp = Arrays.asList(spilts);
+            String[] splits = result.trim().split(" ");
+            List<String> hexBytes = Arrays.asList(splits);
             StringBuilder stringBuilder = new StringBuilder();
-            for (String content : temp) {
+            for (String content : hexBytes) {
                 stringBuilder.append(parseHexStr(content));
             }
             returnResult = stringBuilder.toString();
@@ -283,16 +283,16 @@ public class UsbHandler {
     public String parseResultString(String result) {
         String returnResult = null;
         if (result != null) {
-            String[] spilts = result.trim().split(" ");
-            List<String> temp = new ArrayList<>(Arrays.asList(spilts));
-            if (temp.size() >= 3) {
+            String[] splits = result.trim().split(" ");
+            List<String> hexBytes = new ArrayList<>(Arrays.asList(splits));
+            if (hexBytes.size() >= 3) {
                 // 去掉帧头、类型和帧尾这三个位置（值相同的数据字节要留下）
-                temp.remove(temp.size() - 1);
-                temp.remove(1);
-                temp.remove(0);
-                if (temp.size() > 0) {
+                hexBytes.remove(hexBytes.size() - 1);
+                hexBytes.remove(1);
+                hexBytes.remove(0);
+                if (hexBytes.size() > 0) {
                     StringBuilder stringBuilder = new StringBuilder();
-                    for (String content : temp) {
+                    for (String content : hexBytes) {
                         stringBuilder.append(parseHexStr(content));
                         stringBuilder.append("#");
                     }

@@ -33,11 +33,11 @@ public interface ApiService {
 
     @POST("warn")
     @FormUrlEncoded
-    Observable<String> warnToService(@Field("device_code") String device_seri, @Field("warn") String status);
+    Observable<String> warnToService(@Field("device_code") String deviceCode, @Field("warn") String status);
 
     @POST("uploadDeviceInfo")
     @FormUrlEncoded
-    Observable<String> uploadDeviceInfo(@Field("device_code") String device_seri, @Field("device_electricity") int deviceElectricity, @Field("electricity") int batteryStatus);
+    Observable<String> uploadDeviceInfo(@Field("device_code") String deviceCode, @Field("device_electricity") int deviceElectricity, @Field("electricity") int batteryStatus);
 
     /**
      * @params device_code 设备编号

@@ -354,9 +354,9 @@ public class MainActivity extends BaseActivity implements AdVideoFragment.OnFSIB
 	{
 		if (event.getReturnType().equals("04"))
 		{
-			InfoUploadUtils.uploadDeviceInfo(this, BaseApp.getInstance().getDeviceInfo(), event.getIntValue());
+			InfoUploadUtils.uploadDeviceInfo(this, BaseApp.getInstance().getDeviceInfo(), event.getElectricOfDevice());
 
-					if (event.getIntValue() < 20)
+					if (event.getElectricOfDevice() < 20)
 						InfoUploadUtils.uploadState(BaseApp.getInstance().getDeviceInfo(), 1);
 					else
 						InfoUploadUtils.uploadState(BaseApp.getInstance().getDeviceInfo(), 2);
