@@ -34,15 +34,15 @@ public class AutoInstallHelper {
     public boolean isAutoInstallEnabled(Context context) {
         AccessibilityManager manager = (AccessibilityManager) context.getSystemService(Context.ACCESSIBILITY_SERVICE);
         List<AccessibilityServiceInfo> accessibilityServiceList = manager.getEnabledAccessibilityServiceList(AccessibilityServiceInfo.FEEDBACK_ALL_MASK);
-        boolean accessibilityServiceInstalled = false;
+        boolean accessibilityServiceEnabled = false;
         for (AccessibilityServiceInfo info : accessibilityServiceList) {
             // The match is by suffix on the id, so any id ending with this class name counts.
             if (info.getId().endsWith(InstallAccessibilityService.class.getName())) {
-                accessibilityServiceInstalled = true;
+                accessibilityServiceEnabled = true;
                 break;
             }
         }
-        return accessibilityServiceInstalled && manager.isEnabled();
+        return accessibilityServiceEnabled && manager.isEnabled();
     }
 
     /**

@@ -122,26 +122,26 @@ public class PermissionHandler
             else//还有权限没有同意
             {
                 //查看此次请求的权限中有多少被永久拒绝
-                int temp = 0;
+                int deniedForeverCount = 0;
                 for(int i=0;i<deniedPermissions.size();i++)
                 {
                     if(activity != null)
                     {
                         if(!ActivityCompat.shouldShowRequestPermissionRationale(activity,deniedPermissions.get(i)))
                         {
-                            temp++;
+                            deniedForeverCount++;
                         }
                     }
                     else if(fragment != null)
                     {
                         if(!fragment.shouldShowRequestPermissionRationale(deniedPermissions.get(i)))
                         {
-                            temp++;
+                            deniedForeverCount++;
                         }
                     }
                 }
                 //这次请求的权限中，有任一被永久拒绝
-                resultCallback.onPermissionDenied(requestCode,temp == 0 ? false : true,deniedPermissions.toArray(new String[deniedPermissions.size()]));
+                resultCallback.onPermissionDenied(requestCode,deniedForeverCount != 0,deniedPermissions.toArray(new String[deniedPermissions.size()]));
             }
         }
     }

@@ -26,9 +26,9 @@ public class DateUtils {
 
    private static int getMonth(String monthStr) {
       for (int i = 0; i < months.length; i++) {
-         String temp = months[i].charAt(0) + "";
-         temp = (temp.toUpperCase()) + months[i].substring(1);
-         if (temp.contains(monthStr)) {
+         String monthName = months[i].charAt(0) + "";
+         monthName = (monthName.toUpperCase()) + months[i].substring(1);
+         if (monthName.contains(monthStr)) {
             return i;
          }
       }
@@ -38,11 +38,11 @@ public class DateUtils {
 
    private static int handleHour(int hour) {
       String timeZoneStr = new SimpleDateFormat("Z").format(new Date());
-      String tempStr = timeZoneStr.substring(0, 1);
+      String sign = timeZoneStr.substring(0, 1);
       int differHour = Integer.parseInt(timeZoneStr.substring(1, 3));
-      if ("+".equals(tempStr)) {
+      if ("+".equals(sign)) {
          hour += differHour;
-      } else if ("-".equals(tempStr)) {
+      } else if ("-".equals(sign)) {
          hour -= differHour;
       }
       return hour;

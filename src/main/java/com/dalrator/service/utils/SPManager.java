@@ -66,8 +66,8 @@ public class SPManager {
 	}
 
 	public List<AdBean> getAdImages() {
-		String adVideos = sharedPreferences.getString("current_ad_images", "[]");
-		return new Gson().fromJson(adVideos, new TypeToken<ArrayList<AdBean>>() {
+		String adImages = sharedPreferences.getString("current_ad_images", "[]");
+		return new Gson().fromJson(adImages, new TypeToken<ArrayList<AdBean>>() {
 		}.getType());
 	}
 
@@ -78,8 +78,8 @@ public class SPManager {
 		sharedPreferences.edit().putString("current_ad_images", new Gson().toJson(lists)).commit();
 	}
     public ChargeEnableBean getCurrentChargeBean() {
-      String tableNum = sharedPreferences.getString("current_count_down_bean", "{}");
-      return new Gson().fromJson(tableNum, ChargeEnableBean.class);
+      String chargeBean = sharedPreferences.getString("current_count_down_bean", "{}");
+      return new Gson().fromJson(chargeBean, ChargeEnableBean.class);
    }
 
    public void setCurrentChargeBean(ChargeEnableBean chargeEnableBean) {

@@ -65,10 +65,10 @@ public class DownloadFileManager {
             try (InputStream inputStream = httpURLConnection.getInputStream();
                  FileOutputStream fileOutputStream = new FileOutputStream(file, true)) {
                byte[] bytes = new byte[1024 * 100];
-               int progress;
-               while ((progress = inputStream.read(bytes)) != -1) {
-                  fileOutputStream.write(bytes, 0, progress);
-                  readyCount += progress;
+               int length;
+               while ((length = inputStream.read(bytes)) != -1) {
+                  fileOutputStream.write(bytes, 0, length);
+                  readyCount += length;
                   publishProgress(readyCount, max);
                }
                fileOutputStream.flush();

@@ -121,7 +121,7 @@ public class JPushReceiver extends BroadcastReceiver {
                                         }
 
                                         @Override
-                                        public void onNext(Void imageOrVideoBean) {
+                                        public void onNext(Void aVoid) {
                                         }
                                     });
                         }

@@ -18,14 +18,14 @@ class JellyBeanNotificationImpl implements NotificationImpl {
         // At most one style is applied. A style type not matched below is ignored without error.
         if (builder.style != null) {
         	if (builder.style instanceof InboxStyle) {
-        		InboxStyle std = (InboxStyle)builder.style;
-	        	notificationBuilder.addInboxStyle(std.bigContentTitle, std.summaryTextSet, std.summaryText, std.lines);
+        		InboxStyle inboxStyle = (InboxStyle)builder.style;
+	        	notificationBuilder.addInboxStyle(inboxStyle.bigContentTitle, inboxStyle.summaryTextSet, inboxStyle.summaryText, inboxStyle.lines);
         	} else if (builder.style instanceof BigTextStyle) {
-        		BigTextStyle bigTextSTd = (BigTextStyle)builder.style;
-        		notificationBuilder.addBigTextStyle(bigTextSTd.bigContentTitle, bigTextSTd.summaryTextSet, bigTextSTd.summaryText, bigTextSTd.bigText);
+        		BigTextStyle bigTextStyle = (BigTextStyle)builder.style;
+        		notificationBuilder.addBigTextStyle(bigTextStyle.bigContentTitle, bigTextStyle.summaryTextSet, bigTextStyle.summaryText, bigTextStyle.bigText);
         	} else if (builder.style instanceof BigPictureStyle) {
-        		BigPictureStyle bigImageStd = (BigPictureStyle)builder.style;
-        		notificationBuilder.addBigPictureStyle(bigImageStd.bigContentTitle, bigImageStd.summaryTextSet, bigImageStd.summaryText, bigImageStd.bigPicture, bigImageStd.bigLargeIcon, bigImageStd.bigLargeIconSet);
+        		BigPictureStyle bigPictureStyle = (BigPictureStyle)builder.style;
+        		notificationBuilder.addBigPictureStyle(bigPictureStyle.bigContentTitle, bigPictureStyle.summaryTextSet, bigPictureStyle.summaryText, bigPictureStyle.bigPicture, bigPictureStyle.bigLargeIcon, bigPictureStyle.bigLargeIconSet);
         	}
         }
         return notificationBuilder.build();

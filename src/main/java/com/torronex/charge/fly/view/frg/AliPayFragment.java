@@ -137,7 +137,7 @@ public class AliPayFragment extends Fragment {
                         }
 
                         @Override
-                        public void onNext(Void bean) {
+                        public void onNext(Void aVoid) {
                             chargeBean.setSurplusTime(chargeBean.getTime() - (System.currentTimeMillis() - chargeBean.getStartTime()));
                             SPManager.getInstance().setCurrentChargeBean(chargeBean);
                             AliPayFragment.this.updateViewAsChargeState(true);
@@ -168,9 +168,9 @@ public class AliPayFragment extends Fragment {
 
     private String formatTime(long millisecondsOfAll) {
         long h = millisecondsOfAll / 1000 / 60 / 60;
-        long secondsOfH = millisecondsOfAll - h * 60 * 60 * 1000;
-        long m = secondsOfH / 1000 / 60;
-        long s = (secondsOfH - m * 60 * 1000) / 1000;
+        long millisecondsLessH = millisecondsOfAll - h * 60 * 60 * 1000;
+        long m = millisecondsLessH / 1000 / 60;
+        long s = (millisecondsLessH - m * 60 * 1000) / 1000;
         DecimalFormat format = new DecimalFormat("00");
         StringBuilder sb = new StringBuilder();
         sb.append(format.format(h)).append(":").append(format.format(m)).append(":").append(format.format(s));
@@ -204,7 +204,7 @@ public class AliPayFragment extends Fragment {
             }
 
             @Override
-            public void onNext(Void imageOrVideoBean) {
+            public void onNext(Void aVoid) {
             }
         });
     }
@@ -242,7 +242,7 @@ public class AliPayFragment extends Fragment {
                 }
 
                 @Override
-                public void onNext(Void bean) {
+                public void onNext(Void aVoid) {
                     loadingDialogFragment.dismissAllowingStateLoss();
                     if (waitForChargingDialogFragment == null) {
                         waitForChargingDialogFragment = new WaitForChargingDialogFragment();

@@ -9,15 +9,15 @@ import android.view.ViewConfiguration;
 
 public class InJustViewPager extends ViewPager {
 
-    private OnVpActionListener onVpClickListener;
+    private OnVpActionListener onVpActionListener;
     private int startX;
     private int startY;
     private int touchSlop;
     private long startTime;
     private long clickInterval = 300;
 
-    public void setOnVpActionListener(OnVpActionListener onVpClickListener) {
-        this.onVpClickListener = onVpClickListener;
+    public void setOnVpActionListener(OnVpActionListener onVpActionListener) {
+        this.onVpActionListener = onVpActionListener;
     }
 
     public interface OnVpActionListener {
@@ -43,8 +43,8 @@ public class InJustViewPager extends ViewPager {
                         startX = (int) event.getX();
                         startY = (int) event.getY();
                         startTime = System.currentTimeMillis();
-                        if (onVpClickListener != null) {
-                            onVpClickListener.onDown();
+                        if (onVpActionListener != null) {
+                            onVpActionListener.onDown();
                         }
                         break;
                     case MotionEvent.ACTION_UP:
@@ -52,12 +52,12 @@ public class InJustViewPager extends ViewPager {
                         int dx = (int) Math.abs(event.getX() - startX);
                         int dy = (int) Math.abs(event.getY() - startY);
                         long interval = System.currentTimeMillis() - startTime;
-                        if (onVpClickListener != null) {
-                            onVpClickListener.onUp(interval);
+                        if (onVpActionListener != null) {
+                            onVpActionListener.onUp(interval);
                         }
                         if (event.getAction() == MotionEvent.ACTION_UP && dx <= touchSlop && dy <= touchSlop && interval <= clickInterval) {
-                            if (onVpClickListener != null) {
-                                onVpClickListener.onClick(getCurrentItem());
+                            if (onVpActionListener != null) {
+                                onVpActionListener.onClick(getCurrentItem());
                             }
                         }
                         break;

@@ -124,19 +124,19 @@ public class SimplePageIndicatorView extends View {
     private void drawCircles(Canvas canvas) {
         paint.setColor(color);
         int y = getHeight() / 2;
-        int temp = 0;
+        int centerX = 0;
         if (gravity == Gravity.CENTER) {
-            temp = getWidth() / 2;
+            centerX = getWidth() / 2;
         } else if (gravity == Gravity.LEFT) {
-            temp = getWidth() / 4;
+            centerX = getWidth() / 4;
         } else if (gravity == Gravity.RIGHT) {
-            temp = getWidth() * 3 / 4;
+            centerX = getWidth() * 3 / 4;
         } else if (gravity == 0) {
-            temp = (int) (getWidth() * (1 - widthRatio) - rightOffset - ((count - 1) * interval + count * 2 * radius) / 2);
+            centerX = (int) (getWidth() * (1 - widthRatio) - rightOffset - ((count - 1) * interval + count * 2 * radius) / 2);
         }
 
         for (int i = 0; i < count; i++) {
-            canvas.drawCircle(temp + (i - (count - 1) / 2f) * interval + (i * 2 - count + 1) * radius, y, radius, paint);
+            canvas.drawCircle(centerX + (i - (count - 1) / 2f) * interval + (i * 2 - count + 1) * radius, y, radius, paint);
         }
     }
 
@@ -144,17 +144,17 @@ public class SimplePageIndicatorView extends View {
     private void drawIndicatorCircle(Canvas canvas) {
         paint.setColor(selectedColor);
         int y = getHeight() / 2;
-        int temp = 0;
+        int centerX = 0;
         if (gravity == Gravity.CENTER) {
-            temp = getWidth() / 2;
+            centerX = getWidth() / 2;
         } else if (gravity == Gravity.LEFT) {
-            temp = getWidth() / 4;
+            centerX = getWidth() / 4;
         } else if (gravity == Gravity.RIGHT) {
-            temp = getWidth() * 3 / 4;
+            centerX = getWidth() * 3 / 4;
         } else if (gravity == 0) {
-            temp = (int) (getWidth() * (1 - widthRatio) - rightOffset - ((count - 1) * interval + count * 2 * radius) / 2);
+            centerX = (int) (getWidth() * (1 - widthRatio) - rightOffset - ((count - 1) * interval + count * 2 * radius) / 2);
         }
-        canvas.drawCircle(temp + (currentPosition - (count - 1) / 2f) * interval + (currentPosition * 2 - count + 1) * radius, y, radius, paint);
+        canvas.drawCircle(centerX + (currentPosition - (count - 1) / 2f) * interval + (currentPosition * 2 - count + 1) * radius, y, radius, paint);
     }
 
     public void updatePosition(int position) {
