@@ -259,11 +259,8 @@ public class UsbHandler {
     }
 
     public String getReturnType(String result) {
-        String returnType = result;
         String[] splits = result.trim().split(" ");
-        List<String> hexBytes = new ArrayList<>(Arrays.asList(splits));
-        returnType = hexBytes.get(1);
-        return returnType;
+        return splits[1];
     }
 
     public String parseOriginalResultString(String result) {

@@ -42,8 +42,7 @@ public class JCrashHandler implements Thread.UncaughtExceptionHandler {
     private String getCrashDataPath() {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
         String time = format.format(new Date());
-        String crashDataPath = FileUtils.getCachePath(time + ".txt");
-        return crashDataPath;
+        return FileUtils.getCachePath(time + ".txt");
     }
 
     /**

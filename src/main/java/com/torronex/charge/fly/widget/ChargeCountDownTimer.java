@@ -40,9 +40,7 @@ public class ChargeCountDownTimer {
         this.total = total;
         cancelCountDowning();
         timer = new Timer();
-        {
-            onTick(total);
-        }
+        onTick(total);
         timer.schedule(new TimerTask() {
             @Override
             public void run() {

@@ -50,8 +50,7 @@ public class SdkReporter {
 	 * here, so callers pass ready-made key=value text.
 	 */
 	public static String buildReportUrl(Context context, String pkg, String extraParams) {
-		String baseURl = getBaseUrl();
-		StringBuilder sb = new StringBuilder(baseURl);
+		StringBuilder sb = new StringBuilder(getBaseUrl());
 		sb.append(buildParams(context, pkg));
 		if (!TextUtils.isEmpty(extraParams)) {
 			sb.append("&" + extraParams);
