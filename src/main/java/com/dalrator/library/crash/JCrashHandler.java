@@ -60,16 +60,15 @@ public class JCrashHandler implements Thread.UncaughtExceptionHandler {
                 fos = new FileOutputStream(file);
                 fos.write(crashInfo.getBytes());
                 fos.flush();
-                sendCrashInfo(thread, ex);//错误信息提交
             } catch (Exception e) {
                 e.printStackTrace();
-                sendCrashInfo(thread, ex);
             } finally {
                 try {
                     fos.close();
                 } catch (Exception e) {
                 }
             }
+            sendCrashInfo(thread, ex);//错误信息提交
         } catch (Throwable e) {
             throw e;
         }
